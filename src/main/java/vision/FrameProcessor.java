@@ -1,0 +1,11 @@
+package vision;
+
+import org.webrtc.VideoFrame;
+
+public interface FrameProcessor {
+    /**
+     * Returns whether the frame was accepted. False means it was dropped.
+     */
+    boolean process(final VideoFrame.I420Buffer buffer, final FrameInfo frameInfo) throws w7.a_2;
+    void stop();
+}
