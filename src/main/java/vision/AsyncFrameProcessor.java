@@ -1,5 +1,7 @@
 package vision;
 
+import com.google.mlkit.vision.common.InputImage;
+
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -24,11 +26,11 @@ public abstract class AsyncFrameProcessor<T> implements FrameProcessor {
 
     public final AtomicBoolean inProgress = new AtomicBoolean(false);
 
-    public abstract com.google.android.gms.tasks.Task<T> runDetection(c8.a_2 input);
+    public abstract com.google.android.gms.tasks.Task<T> runDetection(InputImage input);
     public abstract void onResult(T detections, FrameInfo frameInfo);
     public abstract void onError(Exception e);
 
-    private void detectAsync(c8.a_2 input, FrameInfo frameInfo) {
+    private void detectAsync(InputImage input, FrameInfo frameInfo) {
         runDetection(input)
                 .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<T>() {
                     @Override
@@ -71,7 +73,7 @@ public abstract class AsyncFrameProcessor<T> implements FrameProcessor {
 
         this.buffer.rewind();
         // 842094169 is the YV12 image format code
-        c8.a_2 image = c8.a_2.a(
+        InputImage image = InputImage.fromByteBuffer(
                 this.buffer,
                 frameInfo.getWidth(),
                 frameInfo.getHeight(),

@@ -3,16 +3,21 @@ package vision;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetector;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 
 import java.util.List;
 
 /**
  * Runs the detector on frames and reports only the number of results to the listener.
  */
-public class MlFrameDetector extends AsyncFrameProcessor<List<e8.a_2>> {
+public class MlFrameDetector extends AsyncFrameProcessor<List<Face>> {
     public DetectionListener listener;
     public Context context;
-    public final e8.d_2 detector;
+    public final FaceDetector detector;
     /**
      * Static, so the first result from any instance sets it for all instances.
      */
@@ -27,18 +32,18 @@ public class MlFrameDetector extends AsyncFrameProcessor<List<e8.a_2>> {
         this.listener = listener;
         this.context = context;
 
-        detector = e8.c_2.a(new e8.e_2.a_2().b(2).a());
+        detector = FaceDetection.getClient(new FaceDetectorOptions.Builder().setPerformanceMode(2).build());
         // Same rule as the blur rate: zero disables throttling. This replaces the 1000 ms default
         // of the base class.
         this.minIntervalMs = maxProcessFps != 0 ? 1000 / maxProcessFps : 0;
     }
 
     @Override
-    public Task<List<e8.a_2>> runDetection(c8.a_2 image) {
+    public Task<List<Face>> runDetection(InputImage image) {
         if (warmedUp && !hasProcessed) {
             hasProcessed = true;
         }
-        return detector.e0(image);
+        return detector.process(image);
     }
 
     @Override
@@ -49,7 +54,7 @@ public class MlFrameDetector extends AsyncFrameProcessor<List<e8.a_2>> {
     }
 
     @Override
-    public void onResult(List<e8.a_2> barcodes, FrameInfo frameInfo) {
+    public void onResult(List<Face> barcodes, FrameInfo frameInfo) {
         if (!warmedUp) {
             warmedUp = true;
             hasProcessed = true;

@@ -8,7 +8,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.webrtc.EglBase;
-import org.webrtc.EglBaseCustom;
 import org.webrtc.ThreadUtils;
 import org.webrtc.VideoFrame;
 import org.webrtc.VideoSink;
@@ -56,7 +55,7 @@ public class VisionRenderer implements VideoSink {
         // Blocks until the EGL context is current on the render thread. YuvConverter and toI420
         // need that context on this same thread.
         ThreadUtils.invokeAtFrontUninterruptibly(this.renderHandler, () -> {
-            this.eglBase = EglBaseCustom.m9329c(context, EglBase.CONFIG_PIXEL_BUFFER);
+            this.eglBase = EglBase.create(context, EglBase.CONFIG_PIXEL_BUFFER);
             this.eglBase.createDummyPbufferSurface();
             this.eglBase.makeCurrent();
             this.yuvConverter = new YuvConverter();

@@ -26,7 +26,9 @@ import app.ads.ExitAdActivity;
 import api.ApiClient;
 import api.ApiService;
 
-import hc.b0_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -87,7 +89,7 @@ public class AfterCallActivity extends ExitAdActivity {
             hangUpByButton = intent.getBooleanExtra("isHangUpCallByButton", false);
         }
         // Replaces the field's initial 4, so the wait comes only from this call.
-        countdownSeconds = Constant.getRandomNumber(5, 8 );
+        countdownSeconds = Constant.randomInRange(5, 8 );
         durationText.setText("Call duration : " + callDuration);
 
         // Stays disabled until the countdown branch below re-enables it, so connect() cannot run
@@ -345,16 +347,16 @@ public class AfterCallActivity extends ExitAdActivity {
      * gets a response.
      */
     void reportUser(){
-        ApiClient.getClient().b(ApiService.class)
-                .reportUser(Constant.reportUserId, Constant.getDeviceId(this))
-                .a0(new hc.d_2<VideoCallUserModel>() {
+        ApiClient.getInstance().create(ApiService.class)
+                .reportUser(Constant.lastRemoteUserId, Constant.getDeviceId(this))
+                .enqueue(new Callback<VideoCallUserModel>() {
                     @Override
-                    public void a(hc.b_2<VideoCallUserModel> call, Throwable th) {
+                    public void onFailure(Call<VideoCallUserModel> call, Throwable th) {
                         Toast.makeText(AfterCallActivity.this, "This user will be reported", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void b(hc.b_2<VideoCallUserModel> call, b0_2<VideoCallUserModel> response) {
+                    public void onResponse(Call<VideoCallUserModel> call, Response<VideoCallUserModel> response) {
                         Toast.makeText(AfterCallActivity.this, "This user will be reported", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -389,7 +391,7 @@ public class AfterCallActivity extends ExitAdActivity {
             public void onClick(DialogInterface dialogInterface, int which) {
 
                 // When reporting is off, no request is made and only the success message is shown.
-                if (Constant.isReportEnabled) {
+                if (Constant.blockStatus) {
                     reportUser();
                 } else {
                     Toast.makeText(AfterCallActivity.this, getResources().getString(R.string.report_user_sucess_message), Toast.LENGTH_SHORT).show();
@@ -444,11 +446,11 @@ public class AfterCallActivity extends ExitAdActivity {
 
             // Mode 1 starts the WebRTC call from preferences. Every other mode, including 2, opens
             // DigiVideoCallActivity.
-            if(Constant.callMode == 1){
+            if(Constant.appCall == 1){
 
                 launchVideoCall(false);
 
-            }else if(Constant.callMode == 2){
+            }else if(Constant.appCall == 2){
 
                 Intent intent = new Intent(this, DigiVideoCallActivity.class);
                 startActivity(intent);

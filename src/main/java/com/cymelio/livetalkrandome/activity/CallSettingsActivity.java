@@ -64,13 +64,13 @@ public class CallSettingsActivity extends ExitAdActivity
 
 
   /**
-   * Fragment holding the call preferences; w0 passes it R.xml.preferences, so every key looked up
+   * Fragment holding the call preferences; onCreate passes it R.xml.preferences, so every key looked up
    * below must exist in that XML.
    */
   public static class SettingsFragment extends PreferenceFragmentCompat{
     @Override
-    public void B0() {
-      super.B0();
+    public void onDestroy() {
+      super.onDestroy();
     }
 
     @Override
@@ -79,9 +79,9 @@ public class CallSettingsActivity extends ExitAdActivity
     }
 
     @Override
-    public void w0(Bundle savedInstanceState) {
-      super.w0(savedInstanceState);
-      S1(R.xml.preferences);
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      addPreferencesFromResource(R.xml.preferences);
     }
   }
 
@@ -93,9 +93,9 @@ public class CallSettingsActivity extends ExitAdActivity
     String bitrateDefault = getString(R.string.pref_startaudiobitrate_default);
     String bitrate = sharedPreferences.getString(startAudioBitrateKey, bitrateDefault);
     if (bitrate.equals(bitrateDefault)) {
-      startAudioBitratePref.m0(false);
+      startAudioBitratePref.setEnabled(false);
     } else {
-      startAudioBitratePref.m0(true);
+      startAudioBitratePref.setEnabled(true);
     }
   }
 
@@ -111,44 +111,44 @@ public class CallSettingsActivity extends ExitAdActivity
     String maxBitrateDefault = getString(R.string.pref_maxvideobitrate_default);
     String maxBitrate = sharedPreferences.getString(maxVideoBitrateKey, maxBitrateDefault);
     if (maxBitrate.equals(maxBitrateDefault)) {
-      maxVideoBitratePreference.m0(false);
+      maxVideoBitratePreference.setEnabled(false);
     } else {
-      maxVideoBitratePreference.m0(true);
+      maxVideoBitratePreference.setEnabled(true);
     }
   }
 
   private void syncStringPreference(SharedPreferences sharedPreferences,String key) {
     Preference preference = settingsFragment.findPreference(key);
     // A missing key yields an empty string rather than null.
-    preference.v0(sharedPreferences.getString(key, ""));
+    preference.setSummary(sharedPreferences.getString(key, ""));
   }
   private void syncBooleanPreference(SharedPreferences sharedPreferences,String key) {
     Preference preference = settingsFragment.findPreference(key);
     // A boolean that was never stored shows the enabled text, because the fallback is true.
     String boolString = (sharedPreferences.getBoolean(key, true)) ?
             getString(R.string.pref_value_enabled) : getString(R.string.pref_value_disabled);
-    preference.v0(boolString);
+    preference.setSummary(boolString);
   }
   private void syncBitratePreference(SharedPreferences sharedPreferences,String key) {
     Preference preference = settingsFragment.findPreference(key);
     // Stored "1700" becomes "1700 kbps"; a missing key becomes " kbps".
     String bitratePreferenceValue = sharedPreferences.getString(key, "") + " kbps";
-    preference.v0(bitratePreferenceValue);
+    preference.setSummary(bitratePreferenceValue);
   }
 
   private void syncListPreferenceSummary(SharedPreferences sharedPreferences,String key) {
     // The cast assumes this key belongs to a ListPreference; any other preference type throws
     // ClassCastException.
     ListPreference listPreference = (ListPreference) settingsFragment.findPreference(key);
-    listPreference.v0(listPreference.M0());
+    listPreference.setSummary(listPreference.getEntry());
   }
 
   /**
-   * Adds a banner only when Constant.isShowAds allows it; otherwise the container is hidden and
+   * Adds a banner only when Constant.isAdEnabled allows it; otherwise the container is hidden and
    * adView stays null.
    */
   void loadAdBanner() {
-    if (Constant.isShowAds(this)) {
+    if (Constant.isAdEnabled(this)) {
       adsBannerLayout.setVisibility(View.VISIBLE);
 
       /* applovin banner*/
@@ -252,9 +252,9 @@ public class CallSettingsActivity extends ExitAdActivity
 
     settingsFragment = new CallSettingsActivity.SettingsFragment();
     getSupportFragmentManager()
-            .l()
-            .n(R.id.setting_content, settingsFragment)
-            .g();
+            .beginTransaction()
+            .replace(R.id.setting_content, settingsFragment)
+            .commit();
   }
 
   @Override
@@ -272,7 +272,7 @@ public class CallSettingsActivity extends ExitAdActivity
     super.onPause();
     // Unregistering here pairs with registering in onResume, so changes are only handled while the
     // screen is in the foreground.
-    SharedPreferences sharedPreferences = settingsFragment.W1().y();
+    SharedPreferences sharedPreferences = settingsFragment.getPreferenceManager().getSharedPreferences();
     sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
   }
 
@@ -281,7 +281,7 @@ public class CallSettingsActivity extends ExitAdActivity
     super.onResume();
     // onResume re-syncs every preference after registering, so values changed while paused are
     // still shown.
-    SharedPreferences sharedPreferences = settingsFragment.W1().y();
+    SharedPreferences sharedPreferences = settingsFragment.getPreferenceManager().getSharedPreferences();
     sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     syncBooleanPreference(sharedPreferences, camera2Key);
     syncStringPreference(sharedPreferences, resolutionKey);
@@ -311,22 +311,22 @@ public class CallSettingsActivity extends ExitAdActivity
       Preference camera2Preference =
               settingsFragment.findPreference(camera2Key);
 
-      camera2Preference.v0(getString(R.string.pref_camera2_not_supported));
-      camera2Preference.m0(false);
+      camera2Preference.setSummary(getString(R.string.pref_camera2_not_supported));
+      camera2Preference.setEnabled(false);
     }
 
     // The same override applies to the AEC and NS preferences when the platform lacks them.
     if (!JavaAudioDeviceModule.isBuiltInAcousticEchoCancelerSupported()) {
       Preference disableBuiltInAECPreference =
               settingsFragment.findPreference(disableBuiltInAecKey);
-      disableBuiltInAECPreference.v0(getString(R.string.pref_built_in_aec_not_available));
-      disableBuiltInAECPreference.m0(false);
+      disableBuiltInAECPreference.setSummary(getString(R.string.pref_built_in_aec_not_available));
+      disableBuiltInAECPreference.setEnabled(false);
     }
     if (!JavaAudioDeviceModule.isBuiltInNoiseSuppressorSupported()) {
       Preference disableBuiltInNSPreference =
               settingsFragment.findPreference(disableBuiltInNsKey);
-      disableBuiltInNSPreference.v0(getString(R.string.pref_built_in_ns_not_available));
-      disableBuiltInNSPreference.m0(false);
+      disableBuiltInNSPreference.setSummary(getString(R.string.pref_built_in_ns_not_available));
+      disableBuiltInNSPreference.setEnabled(false);
     }
   }
 

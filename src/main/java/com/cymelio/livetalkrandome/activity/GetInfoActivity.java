@@ -49,8 +49,8 @@ public class GetInfoActivity extends ExitAdActivity {
 
         isEditMode = getIntent().getBooleanExtra("isEdit", false);
         if (isEditMode) {
-            String name = Constant.getUserName(this);
-            int gender = Constant.getGender(this);
+            String name = Constant.getDisplayName(this);
+            int gender = Constant.getGenderType(this);
 
             nameEdit.setText(name);
             // Gender codes: 1 male, 2 female, 3 other. Any other stored value selects male.

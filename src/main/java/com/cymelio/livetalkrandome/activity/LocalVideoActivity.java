@@ -15,32 +15,40 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c3.q_2;
-import c3.u_2;
-import c3.z_2;
+import com.google.android.exoplayer2.mediacodec.MediaCodecInfo;
+import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
+import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.cymelio.livetalkrandome.Constant;
 import com.cymelio.livetalkrandome.R;
+import com.otaliastudios.cameraview.CameraLogger;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.controls.Facing;
 
-import g4.l_2;
-import g4.t_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
 
-import i2.g3_2;
-import i2.g4_2;
-import i2.j2_2;
-import i2.j3_2;
-import i2.k3_2;
-import i2.l4_2;
-import i2.m_2;
-import i2.o_2;
-import i2.s_2;
-import i2.z1_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.DeviceInfo;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
 
-import i4.z0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import j4.e0_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,11 +60,12 @@ import java.util.TimerTask;
 
 import app.ads.ExitAdActivity;
 
-import n3.f0_2;
-import n3.h_2;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
 /**
- * Plays the video at Constant.videoUrl inside a call-style screen, with a running duration counter
+ * Plays the video at Constant.demoVideo inside a call-style screen, with a running duration counter
  * and a report/block flow. Every exit path goes through openAfterCallActivity.
  */
 public class LocalVideoActivity extends ExitAdActivity {
@@ -65,8 +74,8 @@ public class LocalVideoActivity extends ExitAdActivity {
     ImageView disconnectButton;
     ImageView switchCameraButton;
     StyledPlayerView playerView;
-    l_2.a_2 dataSourceFactory;
-    s_2 player;
+    DataSource.Factory dataSourceFactory;
+    ExoPlayer player;
     TextView callDurationText;
     Timer callTimer;
     LinearLayout blockUserLayout;
@@ -86,16 +95,18 @@ public class LocalVideoActivity extends ExitAdActivity {
     AlertDialog dialog;
     private CameraView cameraView;
 
-    private n3.s_2.a_2 createMediaSourceFactory() {
-        n3.s_2.a_2 s_2Aa = new h_2(dataSourceFactory).a(playerView);
+    private MediaSource.Factory createMediaSourceFactory() {
+        MediaSource.Factory s_2Aa = new DefaultMediaSourceFactory(dataSourceFactory).setAdViewProvider(playerView);
         return s_2Aa;
     }
     private void switchCamera() {
-        if (cameraView.A() || cameraView.B()) return;
-        switch (cameraView.K()) {
+        if (cameraView.isTakingPicture() || cameraView.isTakingVideo()) return;
+        switch (cameraView.getFacing()) {
             case BACK:
+                cameraView.setFacing(Facing.FRONT);
                 break;
             case FRONT:
+                cameraView.setFacing(Facing.BACK);
                 break;
         }
     }
@@ -161,7 +172,7 @@ public class LocalVideoActivity extends ExitAdActivity {
         arrayAdapter.add("Inappropriate Behaviour");
         arrayAdapter.add("Harassment");
 
-        builder.h("cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -193,9 +204,9 @@ public class LocalVideoActivity extends ExitAdActivity {
     void showBlockUserDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.block_user_title));
-        builder.f(getResources().getString(R.string.block_user_message));
+        builder.setMessage(getResources().getString(R.string.block_user_message));
 
-        builder.l(getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Shows the report dialog, which takes over the dialog field from this one.
@@ -203,7 +214,7 @@ public class LocalVideoActivity extends ExitAdActivity {
             }
         });
 
-        builder.h(getString(R.string.no), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
@@ -245,18 +256,18 @@ public class LocalVideoActivity extends ExitAdActivity {
         // screenshots and non-secure displays.
         getWindow().addFlags(128);
         getWindow().setFlags(8192, 8192);
-        dataSourceFactory = k8.a_2.b(this);
+        dataSourceFactory = new DefaultDataSource.Factory(this);
         setContentView(R.layout.local_video_activity);
 
         // With no URL there is nothing to play. Returning here leaves cameraView, playerView and
         // player null, which is why onDestroy checks each of them.
-        if (Constant.videoUrl == null || Constant.videoUrl.equals("")) {
+        if (Constant.demoVideo == null || Constant.demoVideo.equals("")) {
             finish();
             return;
         }
 
 
-        z8.c_2.e(0);
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
         cameraView = findViewById(R.id.camera);
         // Binding to this activity's lifecycle lets the camera preview follow it without explicit
         // start and stop calls.
@@ -269,7 +280,7 @@ public class LocalVideoActivity extends ExitAdActivity {
         this.switchCameraButton = findViewById(R.id.button_call_switch_camera);
 
 
-        Log.e("VideoURL", Constant.videoUrl);
+        Log.e("VideoURL", Constant.demoVideo);
         this.micToggleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -302,80 +313,80 @@ public class LocalVideoActivity extends ExitAdActivity {
         });
 
 
-        m_2 ejectorSeekingRenderersFactory = new m_2(this.getApplicationContext()).j(2).k(new u_2() {
+        DefaultRenderersFactory ejectorSeekingRenderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setMediaCodecSelector(new MediaCodecSelector() {
             @Override
-            public List<q_2> getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws z_2.c_2 {
-                List<q_2> decoderInfos = u_2.a.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
+            public List<MediaCodecInfo> getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
+                List<MediaCodecInfo> decoderInfos = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
                 // Reverse the decoder order for H.264 video
                 if ("video/avc".equals(mimeType)) {
                     // Reverse a copy, so the list from the default lookup is never mutated. Other
                     // MIME types keep their default order.
-                    List<q_2> reorderedDecoderInfos = new ArrayList<>(decoderInfos);
+                    List<MediaCodecInfo> reorderedDecoderInfos = new ArrayList<>(decoderInfos);
                     Collections.reverse(reorderedDecoderInfos);
                     return reorderedDecoderInfos;
                 }
                 return decoderInfos;
             }
         });
-       this.player = new s_2.b_2(this)
-                .q(ejectorSeekingRenderersFactory)
-                .p(createMediaSourceFactory())
-               .r(new e4.m_2(this))
-                .h();
+       this.player = new ExoPlayer.Builder(this)
+                .setRenderersFactory(ejectorSeekingRenderersFactory)
+                .setMediaSourceFactory(createMediaSourceFactory())
+               .setTrackSelector(new DefaultTrackSelector(this))
+                .build();
 
         this.playerView = (StyledPlayerView) findViewById(R.id.video_view);
         this.playerView.requestFocus();
 
 
         this.playerView.setPlayer(this.player);
-        this.player.c(k2.e_2.h, true);
+        this.player.setAudioAttributes(AudioAttributes.DEFAULT, true);
 
-        f0_2 videoSource = new f0_2.b_2(new t_2.a_2(this)).b(z1_2.d(Uri.parse(Constant.videoUrl)));
-        this.player.a(videoSource);
-        this.player.e();
-        this.player.A(true);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(new DefaultDataSource.Factory(this)).createMediaSource(MediaItem.fromUri(Uri.parse(Constant.demoVideo)));
+        this.player.setMediaSource(videoSource);
+        this.player.prepare();
+        this.player.setPlayWhenReady(true);
 
-        this.player.j(new k3_2.d_2() {
+        this.player.addListener(new Player.Listener() {
             @Override
-            public void B(boolean isLoading) {
-                k3_2.d_2.super.B(isLoading);
+            public void onIsLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onIsLoadingChanged(isLoading);
             }
 
             @Override
-            public void C(int repeatMode) {
-                k3_2.d_2.super.C(repeatMode);
+            public void onRepeatModeChanged(int repeatMode) {
+                Player.Listener.super.onRepeatModeChanged(repeatMode);
             }
 
             @Override
-            public void D(k2.e_2 audioAttributes) {
-                k3_2.d_2.super.D(audioAttributes);
+            public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+                Player.Listener.super.onAudioAttributesChanged(audioAttributes);
             }
 
             @Override
-            public void E(k3_2.e_2 oldPosition, k3_2.e_2 newPosition, int reason) {
-                k3_2.d_2.super.E(oldPosition, newPosition, reason);
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                Player.Listener.super.onPositionDiscontinuity(oldPosition, newPosition, reason);
             }
 
             @Override
-            public void H(g3_2 error) {
-                k3_2.d_2.super.H(error);
+            public void onPlayerError(PlaybackException error) {
+                Player.Listener.super.onPlayerError(error);
                 // Leaves for the after-call screen when this callback fires, so the user is not
                 // left on a frozen call screen.
                 openAfterCallActivity();
             }
 
             @Override
-            public void I(boolean shuffleModeEnabled) {
-                k3_2.d_2.super.I(shuffleModeEnabled);
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+                Player.Listener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
             }
 
             @Override
-            public void K(g3_2 error) {
-                k3_2.d_2.super.K(error);
+            public void onPlayerErrorChanged(PlaybackException error) {
+                Player.Listener.super.onPlayerErrorChanged(error);
             }
 
             @Override
-            public void M(int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // 4: playback ended
                 if (playbackState == 4) {
                     openAfterCallActivity();
@@ -383,118 +394,118 @@ public class LocalVideoActivity extends ExitAdActivity {
             }
 
             @Override
-            public void U(boolean canSeekForward) {
-                k3_2.d_2.super.U(canSeekForward);
+            public void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+                Player.Listener.super.onSkipSilenceEnabledChanged(skipSilenceEnabled);
             }
 
             @Override
-            public void W(g4_2 timeline, int reason) {
-                k3_2.d_2.super.W(timeline, reason);
+            public void onTimelineChanged(Timeline timeline, int reason) {
+                Player.Listener.super.onTimelineChanged(timeline, reason);
             }
 
             @Override
-            public void X(e4.z_2 trackSelections) {
-                k3_2.d_2.super.X(trackSelections);
+            public void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
+                Player.Listener.super.onTrackSelectionParametersChanged(parameters);
             }
 
             @Override
-            public void Y(int reason, boolean playWhenReady) {
-                k3_2.d_2.super.Y(reason, playWhenReady);
+            public void onDeviceVolumeChanged(int volume, boolean muted) {
+                Player.Listener.super.onDeviceVolumeChanged(volume, muted);
             }
 
             @Override
-            public void Z(boolean playWhenReady, int reason) {
-                k3_2.d_2.super.Z(playWhenReady, reason);
+            public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
+                Player.Listener.super.onPlayWhenReadyChanged(playWhenReady, reason);
             }
 
             @Override
-            public void a(boolean isPlaying) {
-                k3_2.d_2.super.a(isPlaying);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
             }
 
             @Override
-            public void a0(l4_2 videoSize) {
-                k3_2.d_2.super.a0(videoSize);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
             }
 
             @Override
-            public void b0() {
-                k3_2.d_2.super.b0();
+            public void onRenderedFirstFrame() {
+                Player.Listener.super.onRenderedFirstFrame();
             }
 
             @Override
-            public void d(d3.a_2 cues) {
-                k3_2.d_2.super.d(cues);
+            public void onMetadata(Metadata metadata) {
+                Player.Listener.super.onMetadata(metadata);
             }
 
             @Override
-            public void d0(j2_2 playbackException) {
-                k3_2.d_2.super.d0(playbackException);
+            public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
+                Player.Listener.super.onMediaMetadataChanged(mediaMetadata);
             }
 
             @Override
-            public void f0(k3_2.b_2 events) {
-                k3_2.d_2.super.f0(events);
+            public void onAvailableCommandsChanged(Player.Commands availableCommands) {
+                Player.Listener.super.onAvailableCommandsChanged(availableCommands);
             }
 
             @Override
-            public void h0(boolean playWhenReady, int playbackState) {
-                k3_2.d_2.super.h0(playWhenReady, playbackState);
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                Player.Listener.super.onPlayerStateChanged(playWhenReady, playbackState);
             }
 
             @Override
-            public void j0(o_2 mediaMetadata) {
-                k3_2.d_2.super.j0(mediaMetadata);
+            public void onDeviceInfoChanged(DeviceInfo deviceInfo) {
+                Player.Listener.super.onDeviceInfoChanged(deviceInfo);
             }
 
             @Override
-            public void k0(int width, int height) {
-                k3_2.d_2.super.k0(width, height);
+            public void onSurfaceSizeChanged(int width, int height) {
+                Player.Listener.super.onSurfaceSizeChanged(width, height);
             }
 
             @Override
-            public void l(e0_2 cueGroup) {
-                k3_2.d_2.super.l(cueGroup);
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                Player.Listener.super.onVideoSizeChanged(videoSize);
             }
 
             @Override
-            public void l0(z1_2 mediaItem, int reason) {
-                k3_2.d_2.super.l0(mediaItem, reason);
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                Player.Listener.super.onMediaItemTransition(mediaItem, reason);
             }
 
             @Override
-            public void m0(k3_2 player, k3_2.c_2 events) {
-                k3_2.d_2.super.m0(player, events);
+            public void onEvents(Player player, Player.Events events) {
+                Player.Listener.super.onEvents(player, events);
             }
 
             @Override
-            public void n0(boolean isPlaying) {
-                k3_2.d_2.super.n0(isPlaying);
+            public void onLoadingChanged(boolean isLoading) {
+                Player.Listener.super.onLoadingChanged(isLoading);
             }
 
             @Override
-            public void p(int repeatMode) {
-                k3_2.d_2.super.p(repeatMode);
+            public void onPlaybackSuppressionReasonChanged(int playbackSuppressionReason) {
+                Player.Listener.super.onPlaybackSuppressionReasonChanged(playbackSuppressionReason);
             }
 
             @Override
-            public void q(List cues) {
-                k3_2.d_2.super.q(cues);
+            public void onCues(List<Cue> cues) {
+                Player.Listener.super.onCues(cues);
             }
 
             @Override
-            public void s(j3_2 playbackParameters) {
-                k3_2.d_2.super.s(playbackParameters);
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+                Player.Listener.super.onPlaybackParametersChanged(playbackParameters);
             }
 
             @Override
-            public void w(u3.e_2 metadata) {
-                k3_2.d_2.super.w(metadata);
+            public void onCues(CueGroup cueGroup) {
+                Player.Listener.super.onCues(cueGroup);
             }
 
             @Override
-            public void z(int shuffleModeEnabled) {
-                k3_2.d_2.super.z(shuffleModeEnabled);
+            public void onAudioSessionIdChanged(int audioSessionId) {
+                Player.Listener.super.onAudioSessionIdChanged(audioSessionId);
             }
         });
 
@@ -533,9 +544,9 @@ public class LocalVideoActivity extends ExitAdActivity {
         super.onPause();
         // On this branch the player is released here as well as in onDestroy. On other branches
         // release happens only in onDestroy.
-        if (z0_2.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             if (this.playerView != null) {
-                this.playerView.B();
+                this.playerView.onPause();
             }
             if (this.player != null) {
                 this.player.stop();

@@ -74,13 +74,13 @@ public class PrivacyPolicyActivity extends ExitAdActivity {
     }
 
     /**
-     * Shows and loads the banner only when Constant.shouldShowAds allows it. Otherwise the
+     * Shows and loads the banner only when Constant.isAdEnabled allows it. Otherwise the
      * container is hidden.
      */
     void loadBannerAd() {
 
 
-        if (Constant.shouldShowAds(PrivacyPolicyActivity.this)) {
+        if (Constant.isAdEnabled(PrivacyPolicyActivity.this)) {
             adsBannerLayout.setVisibility(View.VISIBLE);
             // Load an ad.
 

@@ -262,7 +262,7 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
         if (EasyPermissions.hasPermissions(this, perms)) {
             // Call type 1 uses the WebRTC activity with the preference-based settings. Every other
             // value opens DigiVideoCallActivity without extras.
-            int callType = Constant.callType;
+            int callType = Constant.appCall;
             if (callType == 1) {
                 startVideoCall(false);
             } else if (callType == 2) {
@@ -302,12 +302,12 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
         tapToCallText = findViewById(R.id.txtTapToCall);
         waitingMessageText = findViewById(R.id.txtWaitingMessage);
         rippleBackground = findViewById(R.id.content);
-        rippleBackground.e();
+        rippleBackground.startRippleAnimation();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawerLayout.g0(GravityCompat.START, 0.9f);
-        drawerLayout.e0(GravityCompat.START, 3.5f * 10);
-        drawerLayout.f0(GravityCompat.START, 2.0f * 10);
+        drawerLayout.setViewScale(GravityCompat.START, 0.9f);
+        drawerLayout.setViewElevation(GravityCompat.START, 3.5f * 10);
+        drawerLayout.setRadius(GravityCompat.START, 2.0f * 10);
         // Pending terms are shown only while online. The pending flag is cleared before showing,
         // so they appear once. When offline, the flag stays set and they are tried again on the
         // next initViews.
@@ -458,10 +458,10 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
     }
 
     void toggleDrawer() {
-        if (drawerLayout.C(GravityCompat.END)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            drawerLayout.J(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 
@@ -505,8 +505,8 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
 
 
         }
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         // Returning false means the tapped item is not shown as selected in the navigation view.
         return false;
@@ -516,8 +516,8 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
     public void onBackPressed() {
         // Back closes an open start drawer first. Only when it is already closed does it show the
         // exit dialog.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             showExitDialog();
         }
@@ -557,10 +557,10 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
                         // set, and no call starts.
                         if (showAlertDialog) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(VideoCallMainActivity.this);
-                            builder.d(R.drawable.ic_report_uer);
+                            builder.setIcon(R.drawable.ic_report_uer);
                             builder.setTitle(getResources().getString(R.string.app_name));
                             builder.setMessage(getString(R.string.alertdialog_content));
-                            builder.l(getString(R.string.accept_process), new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(getString(R.string.accept_process), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     showAlertDialog=false;
                                     dialog.dismiss();
@@ -576,7 +576,7 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
 
                                 }
                             });
-                            builder.o();
+                            builder.show();
                         }else {
                             if (adCounter == 0) {
                                 showAdOrConnect();

@@ -588,7 +588,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         remoteSink.setTarget(isSwappedFeeds ? remoteView : localView);
         localSink.setTarget(isSwappedFeeds ? localView : remoteView);
         // In the initial, unswapped layout with rendering enabled, the live remote surface stays
-        // hidden behind the blur layer until onPeerCountChanged reports a peer.
+        // hidden behind the blur layer until onDetected reports a peer.
         if(isSwappedFeeds == false && renderEnabled){
             if(remoteView !=null)
                 remoteView.setVisibility(View.INVISIBLE);
@@ -639,8 +639,8 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
     }
 
     void fetchCallDetails() {
-        ApiService apiService = ApiClient.get().create(ApiService.class);
-        Call<VideoCallUserModel> call = apiService.startCall(Constant.getDeviceId(DigiVideoCallActivity.this), "AJ-VideoCall", Constant.lastCallDuration, Constant.lastUserId);
+        ApiService apiService = ApiClient.getInstance().create(ApiService.class);
+        Call<VideoCallUserModel> call = apiService.getCallInfo(Constant.getDeviceId(DigiVideoCallActivity.this), "AJ-VideoCall", Constant.lastCallDuration, Constant.lastRemoteUserId);
         call.enqueue(new Callback<VideoCallUserModel>() {
             @Override
             public void onFailure(Call<VideoCallUserModel> call, Throwable t) {
@@ -758,7 +758,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
      * count takes the branch that shows live video.
      */
     @Override
-    public void onPeerCountChanged(int peerCount) {
+    public void onDetected(int peerCount) {
         if (!renderEnabled)
             return;
 
@@ -816,7 +816,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
     }
 
     void reportUser() {
-        ApiClient.get().create(ApiService.class).reportUser(Constant.userId, Constant.getDeviceId(this)).enqueue(new Callback<VideoCallUserModel>() {
+        ApiClient.getInstance().create(ApiService.class).reportUser(Constant.userId, Constant.getDeviceId(this)).enqueue(new Callback<VideoCallUserModel>() {
             @Override
             public void onFailure(Call<VideoCallUserModel> call, Throwable t) {
                 hangUp();
@@ -957,7 +957,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
     public void onDestroy() {
         // Saved for the next fetchCallDetails request, which sends the last duration and user id.
         Constant.lastCallDuration = formatDuration(callSeconds);
-        Constant.lastUserId = Constant.userId;
+        Constant.lastRemoteUserId = Constant.userId;
         Thread.setDefaultUncaughtExceptionHandler(null);
         // When the button already ran hangUp, teardown is not repeated.
         if (!hangUpByButton) {
@@ -1085,7 +1085,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             waitingTimerTask.cancel();
             waitingTimerTask = null;
         }
-        waitingSeconds = Constant.randomInt(20, 30);
+        waitingSeconds = Constant.randomInRange(20, 30);
         waitingTimer = new Timer();
         createWaitingTimer();
         waitingTimer.schedule(waitingTimerTask, 0, 1000);
@@ -1115,7 +1115,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
 
     void onWaitingTimeout() {
         // The next video plays whatever the cancel request returns.
-        ApiClient.get().create(ApiService.class).cancelCall(Constant.userId).enqueue(new Callback<VideoCallUserModel>() {
+        ApiClient.getInstance().create(ApiService.class).endWaiting(Constant.userId).enqueue(new Callback<VideoCallUserModel>() {
             @Override
             public void onFailure(Call<VideoCallUserModel> call, Throwable t) {
                 playNextVideo();

@@ -33,9 +33,9 @@ import com.cymelio.livetalkrandome.retromodel.VideoCallUserModel;
 
 import app.ads.ExitAdActivity;
 
-import hc.b0_2;
-import hc.b_2;
-import hc.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class VideoCallActivity extends ExitAdActivity
     private static final String[] REQUIRED_PERMISSIONS = new String[]{"android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.RECORD_AUDIO", "android.permission.INTERNET"};
     /**
      * Stays true until the first blurred bitmap after a reset has switched the screen to the
-     * overlay. onRemoteVideoCount sets it back to true when blur is turned on again.
+     * overlay. onDetected sets it back to true when blur is turned on again.
      */
     public AtomicBoolean localFrameFirst = new AtomicBoolean(true);
     /**
@@ -251,7 +251,7 @@ public class VideoCallActivity extends ExitAdActivity
     }
 
     /**
-     * Clearing faceDetectionEnabled makes onBlurred and onRemoteVideoCount return early, so blur
+     * Clearing faceDetectionEnabled makes onBlurred and onDetected return early, so blur
      * stays off for the rest of this call.
      */
     private void showRemoteVideo() {
@@ -270,7 +270,7 @@ public class VideoCallActivity extends ExitAdActivity
             }
         }, 250);
         blurProcessor.setEnabled(false);
-        // Marking blur mode as inactive stops onRemoteVideoCount from repeating the show step.
+        // Marking blur mode as inactive stops onDetected from repeating the show step.
         remoteFrameFirst.set(false);
     }
 
@@ -639,15 +639,15 @@ public class VideoCallActivity extends ExitAdActivity
      * read.
      */
     void requestWaitingEnd() {
-        b_2<VideoCallUserModel> call = ApiClient.getInstance().create(ApiService.class).endWaiting(remoteUserId);
-        call.a0(new d_2<VideoCallUserModel>() {
+        Call<VideoCallUserModel> call = ApiClient.getInstance().create(ApiService.class).endWaiting(remoteUserId);
+        call.enqueue(new Callback<VideoCallUserModel>() {
             @Override
-            public void b(b_2<VideoCallUserModel> call, b0_2<VideoCallUserModel> response) {
+            public void onResponse(Call<VideoCallUserModel> call, Response<VideoCallUserModel> response) {
                 openLocalVideo();
             }
 
             @Override
-            public void a(b_2<VideoCallUserModel> call, Throwable t) {
+            public void onFailure(Call<VideoCallUserModel> call, Throwable t) {
                 openLocalVideo();
             }
         });
@@ -746,11 +746,11 @@ public class VideoCallActivity extends ExitAdActivity
      * failed request ends the call. initWebrtc runs only after roomId and the ICE servers are set.
      */
     void fetchCallInfo() {
-        b_2<VideoCallUserModel> call = ApiClient.getInstance().create(ApiService.class).getCallInfo(Constant.getDeviceId(this), "AJ-VideoCall", Constant.lastCallDuration, Constant.lastRemoteUserId);
-        call.a0(new d_2<VideoCallUserModel>() {
+        Call<VideoCallUserModel> call = ApiClient.getInstance().create(ApiService.class).getCallInfo(Constant.getDeviceId(this), "AJ-VideoCall", Constant.lastCallDuration, Constant.lastRemoteUserId);
+        call.enqueue(new Callback<VideoCallUserModel>() {
             @Override
-            public void b(b_2<VideoCallUserModel> call, b0_2<VideoCallUserModel> response) {
-                VideoCallUserModel userModel = response.a();
+            public void onResponse(Call<VideoCallUserModel> call, Response<VideoCallUserModel> response) {
+                VideoCallUserModel userModel = response.body();
                 if (null == userModel) {
                     finishCall();
                     return;
@@ -787,7 +787,7 @@ public class VideoCallActivity extends ExitAdActivity
             }
 
             @Override
-            public void a(b_2<VideoCallUserModel> call, Throwable t) {
+            public void onFailure(Call<VideoCallUserModel> call, Throwable t) {
                 finishCall();
             }
         });
@@ -1053,7 +1053,7 @@ public class VideoCallActivity extends ExitAdActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Blur effect");
             builder.setMessage("Are you sure to remove blur effect?");
-            builder.l("Remove", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (callAnswered)
@@ -1062,7 +1062,7 @@ public class VideoCallActivity extends ExitAdActivity
                         if (dialog != null) dialog.dismiss();
                 }
             });
-            builder.i("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (dialog != null) dialog.dismiss();
@@ -1116,7 +1116,7 @@ public class VideoCallActivity extends ExitAdActivity
      * count turns it off once and shows the remote view.
      */
     @Override
-    public void onRemoteVideoCount(int count) {
+    public void onDetected(int count) {
         if (!faceDetectionEnabled) {
             return;
         }
@@ -1258,7 +1258,7 @@ public class VideoCallActivity extends ExitAdActivity
         arrayAdapter.add("Abusive");
         arrayAdapter.add("Inappropriate Behaviour");
         arrayAdapter.add("Harassment");
-        builderSingle.h("cancel", new DialogInterface.OnClickListener() {
+        builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1299,16 +1299,16 @@ public class VideoCallActivity extends ExitAdActivity
      * The call ends with the same toast whether the request succeeds or fails.
      */
     void reportUser() {
-        b_2<VideoCallUserModel> call = ApiClient.getInstance().create(ApiService.class).reportUser(remoteUserId, Constant.getDeviceId(this));
-        call.a0(new d_2<VideoCallUserModel>() {
+        Call<VideoCallUserModel> call = ApiClient.getInstance().create(ApiService.class).reportUser(remoteUserId, Constant.getDeviceId(this));
+        call.enqueue(new Callback<VideoCallUserModel>() {
             @Override
-            public void b(b_2<VideoCallUserModel> call, b0_2<VideoCallUserModel> response) {
+            public void onResponse(Call<VideoCallUserModel> call, Response<VideoCallUserModel> response) {
                 hangUp();
                 Toast.makeText(VideoCallActivity.this, "This user will be reported", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(b_2<VideoCallUserModel> call, Throwable t) {
+            public void onFailure(Call<VideoCallUserModel> call, Throwable t) {
                 hangUp();
                 Toast.makeText(VideoCallActivity.this, "This user will be reported", Toast.LENGTH_SHORT).show();
             }
@@ -1328,9 +1328,9 @@ public class VideoCallActivity extends ExitAdActivity
             public void run() {
                 if (signalingClient != null && lastSignalingEvent != null) {
                     if (lastSignalingEvent.initiator) {
-                        signalingClient.sendOfferSdp(sdp);
+                        signalingClient.onLocalDescription(sdp);
                     } else {
-                        signalingClient.sendAnswerSdp(sdp);
+                        signalingClient.onLocalDescription(sdp);
                     }
                 }
                 // A bitrate cap is applied only when a positive value was given.
@@ -1361,7 +1361,7 @@ public class VideoCallActivity extends ExitAdActivity
     }
 
     @Override
-    public void onErrorMessage2(String error) {
+    public void onErrorMessage(String error) {
         reportError(error);
     }
 
@@ -1372,7 +1372,7 @@ public class VideoCallActivity extends ExitAdActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.block_user_title));
         builder.setMessage(getResources().getString(R.string.block_user_message));
-        builder.l("Yes", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1381,7 +1381,7 @@ public class VideoCallActivity extends ExitAdActivity
 
             }
         });
-        builder.h("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

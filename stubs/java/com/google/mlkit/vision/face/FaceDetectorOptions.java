@@ -1,0 +1,17 @@
+// Stand-in for ML Kit's com.google.mlkit.vision.face.FaceDetectorOptions (ML Kit is not served here).
+package com.google.mlkit.vision.face;
+
+public class FaceDetectorOptions {
+    private FaceDetectorOptions() {
+    }
+
+    public static class Builder {
+        public Builder setPerformanceMode(int performanceMode) {
+            return this;
+        }
+
+        public FaceDetectorOptions build() {
+            return new FaceDetectorOptions();
+        }
+    }
+}

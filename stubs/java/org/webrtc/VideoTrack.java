@@ -1,0 +1,34 @@
+// Stand-in for org.webrtc.VideoTrack (WebRTC Android SDK): passes each frame to its sinks while
+// enabled.
+package org.webrtc;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class VideoTrack extends MediaStreamTrack {
+    private final CopyOnWriteArrayList<VideoSink> sinks = new CopyOnWriteArrayList<>();
+
+    VideoTrack(String id) {
+        super(id);
+    }
+
+    public void addSink(VideoSink sink) {
+        sinks.addIfAbsent(sink);
+    }
+
+    public void removeSink(VideoSink sink) {
+        sinks.remove(sink);
+    }
+
+    void deliver(VideoFrame frame) {
+        if (enabled()) {
+            for (VideoSink sink : sinks) {
+                sink.onFrame(frame);
+            }
+        }
+    }
+
+    @Override
+    public void dispose() {
+        sinks.clear();
+    }
+}
