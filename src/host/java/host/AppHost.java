@@ -54,27 +54,30 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The person at the phone allows the camera and microphone when asked.
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        // As on a phone, the manifest's normal permissions come with the install, and the person
+        // at the phone allows the camera and microphone when asked.
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
         clock = System.currentTimeMillis();
         String file = System.getProperty("commands");
         BufferedReader in = new BufferedReader(file == null || file.isEmpty()
                 ? new InputStreamReader(System.in) : new FileReader(file));
-        print("start");
+        print();
         step(1);
-        print("wait 1");
+        print();
         for (String line; (line = in.readLine()) != null; ) {
             String[] cmd = line.trim().split("\\s+", 3);
             if (cmd[0].isEmpty() || cmd[0].startsWith("#")) continue;
             if (cmd[0].equals("quit")) break;
+            System.out.println("> " + line.trim());
             try {
                 run(cmd);
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
             step(0.3);
-            print(line.trim());
+            print();
         }
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
     }
@@ -95,8 +98,11 @@ public class AppHost {
     }
 
     private Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** Runs the main looper in step with real time for the given seconds, following activity changes. */
@@ -119,6 +125,7 @@ public class AppHost {
                 System.out.println("-> opens outside the app: " + intent);
                 continue;
             }
+            System.out.println("-> opens " + type.getSimpleName());
             stack.get(stack.size() - 1).pause().stop();
             stack.add(Robolectric.buildActivity(type, intent).setup());
         }
@@ -126,6 +133,7 @@ public class AppHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing() || stack.get(i).get().isDestroyed()) {
                 ActivityController<? extends Activity> gone = stack.remove(i);
+                System.out.println("-> closes " + gone.get().getClass().getSimpleName());
                 if (!gone.get().isDestroyed()) gone.pause().stop().destroy();
                 topChanged |= i == stack.size();
             }
@@ -201,14 +209,14 @@ public class AppHost {
         }
     }
 
-    private void print(String command) {
+    private void print() {
         StringBuilder texts = new StringBuilder();
         texts(top().getWindow().getDecorView(), texts);
         if (dialog() != null) {
             texts.append("\n  [dialog]");
             texts(dialog().getWindow().getDecorView(), texts);
         }
-        System.out.println("> " + command + "\n= " + top().getClass().getSimpleName() + texts);
+        System.out.println("= " + top().getClass().getSimpleName() + texts);
         System.out.flush();
     }
 

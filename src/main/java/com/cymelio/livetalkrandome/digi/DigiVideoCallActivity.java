@@ -188,6 +188,8 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         blurImageView = findViewById(R.id.blur_image_view);
         blurView = findViewById(R.id.blur_view);
         blurImageView.setVisibility(View.INVISIBLE);
+        // Removing the blur is offered by the room call screen only.
+        findViewById(R.id.blur_actions).setVisibility(View.GONE);
 
         bindViews();
         setClickListeners();
