@@ -114,6 +114,7 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
             clock = now;
             follow();
+            draw();
         } while (System.currentTimeMillis() < end);
     }
 
@@ -194,7 +195,8 @@ public class AppHost {
         else top().onBackPressed();
     }
 
-    private void shot(String file) throws Exception {
+    /** Draws a frame of the screen, as a phone does, which also moves its animations on. */
+    private Bitmap draw() {
         View root = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -204,8 +206,12 @@ public class AppHost {
             canvas.translate((root.getWidth() - decor.getWidth()) / 2f, (root.getHeight() - decor.getHeight()) / 2f);
             decor.draw(canvas);
         }
+        return bitmap;
+    }
+
+    private void shot(String file) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            draw().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
