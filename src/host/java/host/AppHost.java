@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.cymelio.livetalkrandome.activity.SplashActivity;
@@ -38,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Runs the app under Robolectric, its host here: starts SplashActivity, keeps the main looper in
  * step with real time and reads commands, one a line, from the file named by -Dcommands (else
  * standard input):
- * tap ID | type ID TEXT | back | wait SECONDS | shot FILE.png | quit.
+ * tap ID-or-TEXT | type ID TEXT | back | wait SECONDS | shot FILE.png | quit.
  * After each command it prints the activity in front and its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,7 @@ public class AppHost {
 
     private void run(String[] cmd) throws Exception {
         switch (cmd[0]) {
-            case "tap": tap(cmd[1]); break;
+            case "tap": tap(cmd.length > 2 ? cmd[1] + " " + cmd[2] : cmd[1]); break;
             case "type": ((TextView) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
             case "back": back(); break;
             case "wait": step(Double.parseDouble(cmd[1])); break;
@@ -160,10 +161,24 @@ public class AppHost {
         Activity activity = top();
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         if (id == 0) id = activity.getResources().getIdentifier(name, "id", "android");
-        View view = dialog() == null ? null : dialog().findViewById(id);
-        if (view == null) view = activity.findViewById(id);
+        View view = dialog() == null ? null : id == 0 ? withText(dialog().getWindow().getDecorView(), name) : dialog().findViewById(id);
+        if (view == null) view = id == 0 ? withText(activity.getWindow().getDecorView(), name) : activity.findViewById(id);
         if (view == null) throw new IllegalArgumentException("no view " + name);
         return view;
+    }
+
+    /** A shown view whose text is the given one, such as an item of a dialog's list. */
+    private static View withText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private void tap(String name) {
@@ -174,7 +189,14 @@ public class AppHost {
             nav.getMenu().performIdentifierAction(id, 0);
             return;
         }
-        find(name).performClick();
+        View view = find(name);
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     private static NavigationView findNavigation(View view) {
