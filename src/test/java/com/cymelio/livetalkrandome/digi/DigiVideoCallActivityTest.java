@@ -14,6 +14,7 @@ import android.view.View;
 import com.cymelio.livetalkrandome.Constant;
 import com.cymelio.livetalkrandome.R;
 import com.cymelio.livetalkrandome.activity.AfterCallActivity;
+import com.cymelio.livetalkrandome.activity.LocalVideoActivity;
 import com.cymelio.livetalkrandome.retromodel.VideoCallUserModel;
 
 import org.json.JSONObject;
@@ -96,6 +97,28 @@ public class DigiVideoCallActivityTest {
         } finally {
             other.disconnect();
         }
+    }
+
+    @Test
+    public void noPeerBeforeTheCountdownEndsWrapsToTheFirstDemoVideo() throws Exception {
+        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        VideoCallUserModel info;
+        do { // pairs off devices other tests left waiting, then takes its own ticket back
+            info = api.getCallInfo("lone-device", "test", "0", "").execute().body();
+        } while ("paired".equals(info.getRoom_status()));
+        api.endWaiting(info.getUser_id()).execute();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("video_c", 0).edit().putInt("count", 3).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Constant.demoVideo = null;
+
+        DigiVideoCallActivity activity = Robolectric.buildActivity(DigiVideoCallActivity.class).setup().get();
+        idleUntil(() -> Constant.demoVideo != null);
+        activity.waitingSeconds = 0;
+        idleUntil(activity::isFinishing);
+        assertEquals(LocalVideoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Constant.demoVideo.endsWith("/videos/video_1.mp4"));
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cymelio.livetalkrandome.Constant;
 import com.cymelio.livetalkrandome.R;
 import com.cymelio.livetalkrandome.activity.AfterCallActivity;
+import com.cymelio.livetalkrandome.activity.LocalVideoActivity;
 import com.cymelio.livetalkrandome.retromodel.VideoCallUserModel;
 
 import org.json.JSONObject;
@@ -124,5 +125,27 @@ public class VideoCallActivityTest {
         assertEquals(View.VISIBLE, remote.getVisibility());
         assertEquals(View.INVISIBLE, activity.blurView.getVisibility());
         activity.hangUp();
+    }
+
+    @Test
+    public void noPeerBeforeTheCountdownEndsPlaysTheNextDemoVideo() throws Exception {
+        ApiService api = ApiClient.getInstance().create(ApiService.class);
+        VideoCallUserModel other;
+        do { // pairs off devices other tests left waiting, then takes its own ticket back
+            other = api.getCallInfo(UUID.randomUUID().toString(), "test", "0", "").execute().body();
+        } while (!"waiting".equals(other.getRoom_status()));
+        api.endWaiting(other.getUser_id()).execute();
+        RuntimeEnvironment.getApplication().getSharedPreferences("video_c", 0).edit().putInt("count", 1).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET);
+        Constant.demoVideo = null;
+
+        VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class).setup().get();
+        idleUntil(() -> Constant.demoVideo != null);
+        activity.waitingSeconds = 0;
+        idleUntil(activity::isFinishing);
+        assertEquals(LocalVideoActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Constant.demoVideo.endsWith("/videos/video_2.mp4"));
     }
 }
