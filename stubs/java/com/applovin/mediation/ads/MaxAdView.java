@@ -26,10 +26,7 @@ public class MaxAdView extends FrameLayout {
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onAdLoadFailed(adUnitId, new MaxError() {
-                    public int getCode() { return 204; }
-                    public String getMessage() { return "No fill"; }
-                });
+                listener.onAdLoadFailed(adUnitId, MaxError.NO_FILL);
             }
         });
     }

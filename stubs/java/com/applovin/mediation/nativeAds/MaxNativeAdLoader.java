@@ -24,10 +24,7 @@ public class MaxNativeAdLoader {
     public void loadAd(MaxNativeAdView view) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
-                listener.onNativeAdLoadFailed(adUnitId, new MaxError() {
-                    public int getCode() { return 204; }
-                    public String getMessage() { return "No fill"; }
-                });
+                listener.onNativeAdLoadFailed(adUnitId, MaxError.NO_FILL);
             }
         });
     }
