@@ -24,7 +24,6 @@ import com.cymelio.livetalkrandome.Constant;
 import com.cymelio.livetalkrandome.R;
 import com.otaliastudios.cameraview.CameraLogger;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.controls.Facing;
 
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
@@ -101,12 +100,10 @@ public class LocalVideoActivity extends ExitAdActivity {
     }
     private void switchCamera() {
         if (cameraView.isTakingPicture() || cameraView.isTakingVideo()) return;
-        switch (cameraView.getFacing()) {
+        switch (cameraView.toggleFacing()) {
             case BACK:
-                cameraView.setFacing(Facing.FRONT);
                 break;
             case FRONT:
-                cameraView.setFacing(Facing.BACK);
                 break;
         }
     }
@@ -267,7 +264,7 @@ public class LocalVideoActivity extends ExitAdActivity {
         }
 
 
-        CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
+        CameraLogger.setLogLevel(0);
         cameraView = findViewById(R.id.camera);
         // Binding to this activity's lifecycle lets the camera preview follow it without explicit
         // start and stop calls.
@@ -313,7 +310,7 @@ public class LocalVideoActivity extends ExitAdActivity {
         });
 
 
-        DefaultRenderersFactory ejectorSeekingRenderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setMediaCodecSelector(new MediaCodecSelector() {
+        DefaultRenderersFactory ejectorSeekingRenderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(2).setMediaCodecSelector(new MediaCodecSelector() {
             @Override
             public List<MediaCodecInfo> getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
                 List<MediaCodecInfo> decoderInfos = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);

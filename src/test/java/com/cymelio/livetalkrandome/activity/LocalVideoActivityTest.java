@@ -38,7 +38,7 @@ public class LocalVideoActivityTest {
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50)); // the player's clock
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250)); // the player's clock
         }
         assertTrue(done.getAsBoolean());
     }
@@ -51,7 +51,7 @@ public class LocalVideoActivityTest {
         activity = Robolectric.buildActivity(LocalVideoActivity.class).setup().get();
     }
 
-    /** The 1 s clip plays to its end (an error would close the call the same way). */
+    /** The 30 s clip plays to its end (an error would close the call the same way). */
     @Test
     public void playsDemoVideoWithTimerThenOpensAfterCall() throws Exception {
         assertEquals(Uri.parse(Constant.demoVideo), activity.player.getCurrentMediaItem().localConfiguration.uri);
