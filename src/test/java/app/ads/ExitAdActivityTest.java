@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11: ad slots and the message dialog; MAX never fills here, so the fallbacks run. */
+/** The ad slots and the message dialog; MAX never fills here, so the fallbacks run. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitAdActivityTest {
     @Test

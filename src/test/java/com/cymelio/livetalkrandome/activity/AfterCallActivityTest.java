@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 8: the after-call screen; reports go to the stub server (127.0.0.1:8787). */
+/**
+ * The after-call screen: countdown, Continue, block then report; reports go to the stub server
+ * (127.0.0.1:8787).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AfterCallActivityTest {
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

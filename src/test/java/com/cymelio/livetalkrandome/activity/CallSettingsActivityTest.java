@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: call settings. */
+/** The call settings screen: summaries and the bitrate value. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSettingsActivityTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the profile screen. */
+/** The profile screen: display name and gender, first setup and edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class GetInfoActivityTest {
     private GetInfoActivity open(boolean edit) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 7: the demo video call plays Constant.demoVideo from the stub server (127.0.0.1:8787). */
+/** The demo video call plays Constant.demoVideo from the stub server (127.0.0.1:8787). */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideoActivityTest {
     private LocalVideoActivity activity;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the privacy screen (ads off here). */
+/** The privacy screen (ads off here): version, policy link, back. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPolicyActivityTest {
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the splash loads the settings from the stub server (127.0.0.1:8787) and routes. */
+/** The splash loads the settings from the stub server (127.0.0.1:8787) and routes. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     /** Starts the splash and returns the class name of the screen it opens once the API answers. */

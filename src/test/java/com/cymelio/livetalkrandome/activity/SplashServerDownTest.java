@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 with the server down: the pom's "server-down" run points livetalk.server at a closed port. */
+/** The splash with the server down: the pom's "server-down" run points livetalk.server at a closed port. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashServerDownTest {
     @Test

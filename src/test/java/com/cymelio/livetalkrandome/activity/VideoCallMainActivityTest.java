@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the main screen and tap to call. */
+/** The main screen (terms, consent, drawer, exit dialog) and tap to call. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallMainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

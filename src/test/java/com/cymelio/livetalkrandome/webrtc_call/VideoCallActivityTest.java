@@ -36,9 +36,10 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /**
- * Jobs 5 and 12 on the room call screen, through the stub server (127.0.0.1:8787). The test plays
- * the other device: it asks for call info first (so it waits), joins the room as initiator and
- * sends its offer and candidate; the screen pairs into that room, answers and connects.
+ * The room call screen through the stub server (127.0.0.1:8787): connecting and hanging up, the
+ * blurred remote video, and the next demo video when no peer comes. The test plays the other
+ * device: it asks for call info first (so it waits), joins the room as initiator and sends its
+ * offer and candidate; the screen pairs into that room, answers and connects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallActivityTest {
