@@ -13,7 +13,6 @@ const { Server } = require('socket.io');
 const settings = JSON.parse(fs.readFileSync(path.join(__dirname, 'settings.json'), 'utf8'));
 const waiting = new Map(); // device id -> { room, since }: devices waiting for a partner
 const rooms = new Map();   // room id -> [device ids], first the one who waited
-const reports = [];        // { reported, by, room, at }
 
 function callModel(req, room, status, userId) {
     return {
@@ -66,7 +65,6 @@ function endWaiting(p) {
 function reportUser(p) {
     const room = rooms.get(p.user_id);
     const reported = room ? room.find((id) => id !== p.device_id) || '' : p.user_id || '';
-    reports.push({ reported, by: p.device_id, room: room ? p.user_id : '', at: new Date().toISOString() });
     console.log(`report: ${reported || '(unknown)'} reported by ${p.device_id}`);
     return { room_id: room ? p.user_id : '', room_status: 'reported', user_id: reported };
 }
@@ -100,9 +98,8 @@ const server = http.createServer((req, res) => {
 });
 
 const io = new Server(server);
-for (const name of ['room', 'digi']) {
-    if (fs.existsSync(path.join(__dirname, name + '.js'))) require('./' + name)(io);
-}
+require('./room')(io);
+require('./digi')(io);
 
 const port = Number(process.env.PORT) || 8787;
 server.listen(port, '127.0.0.1', () => console.log(`stub server on http://127.0.0.1:${port}/`));

@@ -1,4 +1,4 @@
-// Stand-in for org.webrtc.MediaConstraints (WebRTC Android SDK): key/value constraints (kept, not
+// Stand-in for org.webrtc.MediaConstraints (WebRTC Android SDK): key/value constraints (taken, not
 // acted on).
 package org.webrtc;
 
@@ -7,20 +7,9 @@ import java.util.List;
 
 public class MediaConstraints {
     public static class KeyValuePair {
-        private final String key;
-        private final String value;
-
         public KeyValuePair(String key, String value) {
-            this.key = key;
-            this.value = value;
-        }
-
-        @Override
-        public String toString() {
-            return key + ": " + value;
         }
     }
 
     public final List<KeyValuePair> mandatory = new ArrayList<>();
-    public final List<KeyValuePair> optional = new ArrayList<>();
 }

@@ -7,11 +7,6 @@ import java.util.List;
 public class MediaStream {
     public final List<AudioTrack> audioTracks = new ArrayList<>();
     public final List<VideoTrack> videoTracks = new ArrayList<>();
-    private final String id;
-
-    MediaStream(String id) {
-        this.id = id;
-    }
 
     public boolean addTrack(AudioTrack track) {
         return audioTracks.add(track);
@@ -19,9 +14,5 @@ public class MediaStream {
 
     public boolean addTrack(VideoTrack track) {
         return videoTracks.add(track);
-    }
-
-    public String getId() {
-        return id;
     }
 }

@@ -1,17 +1,8 @@
-// Stand-in for org.webrtc.MediaStreamTrack (WebRTC Android SDK): an id and an enabled flag.
+// Stand-in for org.webrtc.MediaStreamTrack (WebRTC Android SDK): an enabled flag.
 package org.webrtc;
 
 public class MediaStreamTrack {
-    private final String id;
     private volatile boolean enabled = true;
-
-    MediaStreamTrack(String id) {
-        this.id = id;
-    }
-
-    public String id() {
-        return id;
-    }
 
     public boolean enabled() {
         return enabled;
@@ -20,8 +11,5 @@ public class MediaStreamTrack {
     public boolean setEnabled(boolean enable) {
         enabled = enable;
         return true;
-    }
-
-    public void dispose() {
     }
 }

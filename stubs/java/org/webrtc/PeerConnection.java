@@ -4,8 +4,6 @@
 // the stand-in's plain frames until close. Callbacks run on this connection's signaling thread.
 package org.webrtc;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -27,41 +25,21 @@ public class PeerConnection {
     public enum PeerConnectionState {NEW, CONNECTING, CONNECTED, DISCONNECTED, FAILED, CLOSED}
 
     public static class IceServer {
-        public final List<String> urls;
-        public final String username;
-        public final String password;
-
-        private IceServer(List<String> urls, String username, String password) {
-            this.urls = urls;
-            this.username = username;
-            this.password = password;
-        }
-
         public static Builder builder(String uri) {
-            return new Builder(Collections.singletonList(uri));
+            return new Builder();
         }
 
         public static class Builder {
-            private final List<String> urls;
-            private String username = "";
-            private String password = "";
-
-            private Builder(List<String> urls) {
-                this.urls = urls;
-            }
-
             public Builder setUsername(String username) {
-                this.username = username;
                 return this;
             }
 
             public Builder setPassword(String password) {
-                this.password = password;
                 return this;
             }
 
             public IceServer createIceServer() {
-                return new IceServer(urls, username, password);
+                return new IceServer();
             }
         }
     }
@@ -94,7 +72,6 @@ public class PeerConnection {
 
     private final Observer observer;
     private final ExecutorService signalingThread = Executors.newSingleThreadExecutor();
-    private final List<MediaStream> localStreams = new ArrayList<>();
     private SessionDescription localDescription, remoteDescription;
     private MediaStream remoteStream;
     private FrameGenerator remoteVideo;
@@ -151,9 +128,9 @@ public class PeerConnection {
         post(() -> {
             remoteDescription = sdp;
             if (remoteStream == null) {
-                remoteStream = new MediaStream("ARDAMS");
-                VideoTrack video = new VideoTrack("ARDAMSv0");
-                remoteStream.addTrack(new AudioTrack("ARDAMSa0"));
+                remoteStream = new MediaStream();
+                VideoTrack video = new VideoTrack();
+                remoteStream.addTrack(new AudioTrack());
                 remoteStream.addTrack(video);
                 remoteVideo = new FrameGenerator(video::deliver, 0);
                 observer.onAddStream(remoteStream);
@@ -182,7 +159,6 @@ public class PeerConnection {
     }
 
     public boolean addStream(MediaStream stream) {
-        localStreams.add(stream);
         return true;
     }
 
@@ -192,9 +168,7 @@ public class PeerConnection {
     }
 
     public boolean getStats(StatsObserver statsObserver, MediaStreamTrack track) {
-        post(() -> statsObserver.onComplete(new StatsReport[]{new StatsReport("connection", "stand-in",
-                System.currentTimeMillis(), new StatsReport.Value[]{
-                new StatsReport.Value("connected", String.valueOf(connected))})}));
+        post(() -> statsObserver.onComplete(new StatsReport[]{new StatsReport()}));
         return true;
     }
 

@@ -68,7 +68,7 @@ public class PeerConnectionFactory {
     }
 
     public MediaStream createLocalMediaStream(String label) {
-        return new MediaStream(label);
+        return new MediaStream();
     }
 
     public VideoSource createVideoSource(boolean isScreencast) {
@@ -76,7 +76,7 @@ public class PeerConnectionFactory {
     }
 
     public VideoTrack createVideoTrack(String id, VideoSource source) {
-        VideoTrack track = new VideoTrack(id);
+        VideoTrack track = new VideoTrack();
         if (source != null) source.tracks.add(track);
         return track;
     }
@@ -86,7 +86,7 @@ public class PeerConnectionFactory {
     }
 
     public AudioTrack createAudioTrack(String id, AudioSource source) {
-        return new AudioTrack(id);
+        return new AudioTrack();
     }
 
     public void dispose() {

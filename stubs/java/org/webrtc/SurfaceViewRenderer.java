@@ -17,10 +17,6 @@ public class SurfaceViewRenderer extends View implements VideoSink {
     private volatile boolean mirror;
     private volatile Bitmap frame;
 
-    public SurfaceViewRenderer(Context context) {
-        super(context);
-    }
-
     public SurfaceViewRenderer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

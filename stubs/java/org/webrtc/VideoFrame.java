@@ -1,4 +1,5 @@
-// Stand-in for org.webrtc.VideoFrame (WebRTC Android SDK): a buffer with rotation and timestamp.
+// Stand-in for org.webrtc.VideoFrame (WebRTC Android SDK): a buffer with rotation; the timestamp
+// is taken, not kept.
 // Buffers live in Java memory here, so retain/release count nothing; the garbage collector frees.
 package org.webrtc;
 
@@ -29,12 +30,10 @@ public class VideoFrame implements RefCounted {
 
     private final Buffer buffer;
     private final int rotation;
-    private final long timestampNs;
 
     public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
         this.buffer = buffer;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
     }
 
     public Buffer getBuffer() {
@@ -43,10 +42,6 @@ public class VideoFrame implements RefCounted {
 
     public int getRotation() {
         return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 
     @Override

@@ -7,16 +7,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VideoTrack extends MediaStreamTrack {
     private final CopyOnWriteArrayList<VideoSink> sinks = new CopyOnWriteArrayList<>();
 
-    VideoTrack(String id) {
-        super(id);
-    }
-
     public void addSink(VideoSink sink) {
         sinks.addIfAbsent(sink);
-    }
-
-    public void removeSink(VideoSink sink) {
-        sinks.remove(sink);
     }
 
     void deliver(VideoFrame frame) {
@@ -25,10 +17,5 @@ public class VideoTrack extends MediaStreamTrack {
                 sink.onFrame(frame);
             }
         }
-    }
-
-    @Override
-    public void dispose() {
-        sinks.clear();
     }
 }

@@ -41,7 +41,7 @@ public class PeerClient {
 
     /**
      * The call's media settings, as read from the intent. A zero size or frame rate means
-     * 1280x720 at 30 fps.
+     * 1280x720 at 30 fps. The codec, FEC and audio settings nothing here uses are taken, not kept.
      */
     public static class PeerParams {
         public final boolean useCamera;
@@ -49,18 +49,9 @@ public class PeerClient {
         public final int videoHeight;
         public final int videoFps;
         public final int videoMaxBitrate;
-        public final String videoCodec;
         public final boolean videoCodecHwAcceleration;
-        public final boolean videoFlexfecEnabled;
-        public final int audioStartBitrate;
-        public final String audioCodec;
-        public final boolean noAudioProcessing;
-        public final boolean aecDump;
-        public final boolean saveInputAudioToFile;
-        public final boolean useOpenSLES;
         public final boolean disableBuiltInAEC;
         public final boolean disableBuiltInNS;
-        public final boolean disableWebRtcAGCAndHPF;
 
         public PeerParams(boolean useCamera, int videoWidth, int videoHeight, int videoFps, int videoMaxBitrate,
                           String videoCodec, boolean videoCodecHwAcceleration, boolean videoFlexfecEnabled,
@@ -72,18 +63,9 @@ public class PeerClient {
             this.videoHeight = videoHeight;
             this.videoFps = videoFps;
             this.videoMaxBitrate = videoMaxBitrate;
-            this.videoCodec = videoCodec;
             this.videoCodecHwAcceleration = videoCodecHwAcceleration;
-            this.videoFlexfecEnabled = videoFlexfecEnabled;
-            this.audioStartBitrate = audioStartBitrate;
-            this.audioCodec = audioCodec;
-            this.noAudioProcessing = noAudioProcessing;
-            this.aecDump = aecDump;
-            this.saveInputAudioToFile = saveInputAudioToFile;
-            this.useOpenSLES = useOpenSLES;
             this.disableBuiltInAEC = disableBuiltInAEC;
             this.disableBuiltInNS = disableBuiltInNS;
-            this.disableWebRtcAGCAndHPF = disableWebRtcAGCAndHPF;
         }
     }
 
