@@ -1,9 +1,11 @@
 // Stand-in for drawer-behavior's com.infideap.drawerbehavior.AdvanceDrawerLayout (not served here):
-// a DrawerLayout that, while a drawer slides open, scales the content view down to the set scale and
-// raises it to the set elevation with rounded corners of the set radius.
+// a DrawerLayout that, while a drawer slides open, scales the content view down to the set scale,
+// raises it to the set elevation with rounded corners of the set radius and moves it aside by the
+// drawer's width, so the drawer shows beside it; no scrim dims them.
 package com.infideap.drawerbehavior;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -27,22 +29,21 @@ public class AdvanceDrawerLayout extends DrawerLayout {
         }
     };
 
-    public AdvanceDrawerLayout(Context context) {
-        this(context, null);
-    }
-
     public AdvanceDrawerLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
     public AdvanceDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setScrimColor(Color.TRANSPARENT);
         addDrawerListener(new SimpleDrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                float[] s = settings.get(absolute(((LayoutParams) drawerView.getLayoutParams()).gravity));
+                int gravity = absolute(((LayoutParams) drawerView.getLayoutParams()).gravity);
+                float[] s = settings.get(gravity);
                 if (s != null) {
-                    applyToContent(s, slideOffset);
+                    float shift = drawerView.getWidth() * slideOffset;
+                    applyToContent(s, slideOffset, gravity == Gravity.LEFT ? shift : -shift);
                 }
             }
         });
@@ -68,7 +69,7 @@ public class AdvanceDrawerLayout extends DrawerLayout {
         return settings.computeIfAbsent(absolute(gravity), g -> new float[]{1f, 0f, 0f});
     }
 
-    private void applyToContent(float[] s, float offset) {
+    private void applyToContent(float[] s, float offset, float shift) {
         float scale = 1f - (1f - s[0]) * offset;
         radius = s[2] * offset;
         for (int i = 0; i < getChildCount(); i++) {
@@ -78,6 +79,7 @@ public class AdvanceDrawerLayout extends DrawerLayout {
             }
             child.setScaleX(scale);
             child.setScaleY(scale);
+            child.setTranslationX(shift);
             child.setElevation(s[1] * offset);
             child.setOutlineProvider(roundedOutline);
             child.setClipToOutline(radius > 0);

@@ -306,8 +306,8 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         drawerLayout.setViewScale(GravityCompat.START, 0.9f);
-        drawerLayout.setViewElevation(GravityCompat.START, 3.5f * 10);
-        drawerLayout.setRadius(GravityCompat.START, 2.0f * 10);
+        drawerLayout.setRadius(GravityCompat.START, 3.5f * 10);
+        drawerLayout.setViewElevation(GravityCompat.START, 2.0f * 10);
         // Pending terms are shown only while online. The pending flag is cleared before showing,
         // so they appear once. When offline, the flag stays set and they are tried again on the
         // next initViews.

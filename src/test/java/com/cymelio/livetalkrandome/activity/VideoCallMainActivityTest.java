@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Outline;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -113,7 +115,12 @@ public class VideoCallMainActivityTest {
         a.findViewById(R.id.imgHome).performClick();
         frames(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        assertEquals(0.9f, drawer.getChildAt(0).getScaleX(), 0.01f);
+        View content = drawer.getChildAt(0);
+        assertEquals(0.9f, content.getScaleX(), 0.01f);
+        assertEquals(20f, content.getElevation(), 0.01f);
+        Outline corners = new Outline();
+        content.getOutlineProvider().getOutline(content, corners);
+        assertEquals(35f, corners.getRadius(), 0.01f);
 
         assertEquals(PrivacyPolicyActivity.class.getName(), where(nav(R.id.nav_privacy)));
         assertEquals(CallSettingsActivity.class.getName(), where(nav(R.id.nav_settings)));
