@@ -17,7 +17,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +51,9 @@ public class AppHost {
     private long clock;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+        Result result = JUnitCore.runClasses(AppHost.class);
+        for (Failure failure : result.getFailures()) System.err.print(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
