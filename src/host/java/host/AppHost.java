@@ -194,6 +194,11 @@ public class AppHost {
             return;
         }
         View view = find(name);
+        // As a finger does, the tap lands on the nearest clickable view holding the one found,
+        // such as a settings row holding its title; a list's item is clicked through its list.
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
