@@ -31,6 +31,7 @@ public abstract class AsyncFrameProcessor<T> implements FrameProcessor {
     public abstract void onError(Exception e);
 
     private void detectAsync(InputImage input, FrameInfo frameInfo) {
+        inProgress.set(true);
         runDetection(input)
                 .addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<T>() {
                     @Override
@@ -49,7 +50,6 @@ public abstract class AsyncFrameProcessor<T> implements FrameProcessor {
                         onError(ex);
                     }
                 });
-        inProgress.set(true);
     }
 
     @Override
