@@ -89,8 +89,11 @@ public class BlurImageProcessor {
      */
     public void blurFrame(VideoFrame.I420Buffer buffer, FrameInfo frameInfo) {
         ByteBuffer nv21ByteBuffer = JniCommon.nativeAllocateByteBuffer(buffer.getHeight() * buffer.getWidth() * 3 / 2);
-        YuvHelper.I420Copy(buffer.getDataY(), buffer.getStrideY(), buffer.getDataU(), buffer.getStrideU(), buffer.getDataV(), buffer.getStrideV(),
+        // NV21 is NV12 with V before U, so the V plane goes in U's place.
+        YuvHelper.I420ToNV12(buffer.getDataY(), buffer.getStrideY(), buffer.getDataV(), buffer.getStrideV(), buffer.getDataU(), buffer.getStrideU(),
                 nv21ByteBuffer, buffer.getWidth(), buffer.getHeight());
+        // The bitmap is made from the copy, so the source frame is no longer needed.
+        buffer.release();
 
         nv21ByteBuffer.rewind();
         Bitmap bitmap =  toBitmap(nv21ByteBuffer, frameInfo);
@@ -106,6 +109,9 @@ public class BlurImageProcessor {
             // The blurred pixels overwrite the decoded bitmap, and the listener receives that same
             // bitmap.
             blurRedAllocation.copyTo(bitmap);
+            originalAllocation.destroy();
+            blurRedAllocation.destroy();
+            scriptIntrinsicBlur.destroy();
             if (listener != null) {
                 listener.onBlurred(bitmap);
             }

@@ -156,14 +156,23 @@ public class VisionRenderer implements VideoSink {
                     synchronized (frameLock) {
                         // The first frame always goes to the blur, whether or not detection is
                         // enabled or accepted it. Later frames go to the blur only when the
-                        // detector accepted them and the renderer is enabled.
+                        // detector accepted them and the renderer is enabled. The blur releases
+                        // each frame it takes, and the detector each frame it accepts, so each gets
+                        // a reference of its own and this thread releases the one left over.
                         if (!firstFrameSent) {
                             firstFrameSent = true;
+                            frame.retain();
                             blurProcessor.submit(frame, new FrameInfo.Builder().setWidth(width).setHeight(height).setRotation(rotation).build());
                         }
+                        frame.retain();
                         boolean processed = processor.process(frame, new FrameInfo.Builder().setWidth(width).setHeight(height).setRotation(rotation).build());
+                        if (!processed) {
+                            frame.release();
+                        }
                         if (processed && enabled.get()) {
                             blurProcessor.submit(frame, new FrameInfo.Builder().setWidth(width).setHeight(height).setRotation(rotation).build());
+                        } else {
+                            frame.release();
                         }
                     }
                 } catch (Exception e) {

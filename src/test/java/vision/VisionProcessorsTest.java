@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.webrtc.JavaI420Buffer;
+import org.webrtc.VideoFrame;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +41,41 @@ public class VisionProcessorsTest {
             v.put(i, (byte) 128);
         }
         return frame;
+    }
+
+    /** One colour all over: luma 128, U 64 and V 200 make an orange. */
+    private static JavaI420Buffer orangeFrame() {
+        JavaI420Buffer frame = JavaI420Buffer.allocate(64, 64);
+        for (int i = 0; i < 64 * 64; i++) frame.getDataY().put(i, (byte) 128);
+        for (int i = 0; i < 32 * 32; i++) {
+            frame.getDataU().put(i, (byte) 64);
+            frame.getDataV().put(i, (byte) 200);
+        }
+        return frame;
+    }
+
+    /** Counts its references, and notes a read of its planes after the last one was released. */
+    private static class CountedFrame implements VideoFrame.I420Buffer {
+        final JavaI420Buffer frame = edgeFrame();
+        final AtomicInteger references = new AtomicInteger(1);
+        volatile boolean readAfterRelease;
+
+        private ByteBuffer read(ByteBuffer plane) {
+            readAfterRelease |= references.get() <= 0;
+            return plane;
+        }
+
+        @Override public ByteBuffer getDataY() { return read(frame.getDataY()); }
+        @Override public ByteBuffer getDataU() { return read(frame.getDataU()); }
+        @Override public ByteBuffer getDataV() { return read(frame.getDataV()); }
+        @Override public int getStrideY() { return frame.getStrideY(); }
+        @Override public int getStrideU() { return frame.getStrideU(); }
+        @Override public int getStrideV() { return frame.getStrideV(); }
+        @Override public int getWidth() { return 64; }
+        @Override public int getHeight() { return 64; }
+        @Override public VideoFrame.I420Buffer toI420() { return this; }
+        @Override public void retain() { references.incrementAndGet(); }
+        @Override public void release() { references.decrementAndGet(); }
     }
 
     @Test
@@ -93,5 +130,48 @@ public class VisionProcessorsTest {
         assertTrue(farLeft > 40 && farRight < 215); // was 0 and 255
         assertTrue(farLeft < left && left <= right && right < farRight);
         assertTrue(right - left < 40);
+    }
+
+    @Test
+    public void blurKeepsTheFrameColours() throws Exception {
+        RenderScriptHolder.instance = new RenderScriptHolder();
+        RenderScriptHolder.renderScript = RenderScript.create(RuntimeEnvironment.getApplication());
+        List<Bitmap> blurred = new ArrayList<>();
+        BlurImageProcessor blur = new BlurImageProcessor(blurred::add, 0L);
+        blur.submit(orangeFrame(), info);
+        CountDownLatch drained = new CountDownLatch(1);
+        blur.handler.post(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        blur.stop();
+
+        for (int y : new int[] {8, 56}) {
+            int pixel = blurred.get(0).getPixel(32, y);
+            assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 130 && Color.blue(pixel) < 50);
+        }
+    }
+
+    /** The first frame goes to the blur and the detector; the next, in the same second, to neither. */
+    @Test
+    public void rendererReleasesEachFrameOnceWhenTheBlurAndDetectorAreDone() throws Exception {
+        RenderScriptHolder.instance = new RenderScriptHolder();
+        RenderScriptHolder.renderScript = RenderScript.create(RuntimeEnvironment.getApplication());
+        CountDownLatch blurred = new CountDownLatch(1);
+        VisionRenderer renderer = new VisionRenderer(null, new MlFrameDetector.DetectionListener() {
+            @Override public void onDetected(int size) { }
+            @Override public void onErrorMessage(String message) { }
+        }, 1L, bitmap -> blurred.countDown(), 0L, RuntimeEnvironment.getApplication());
+        CountedFrame first = new CountedFrame(), second = new CountedFrame();
+        renderer.worker.submitFrame(first, 64, 64, 0);
+        assertTrue(blurred.await(10, TimeUnit.SECONDS));
+        renderer.worker.submitFrame(second, 64, 64, 0);
+        for (int i = 0; i < 100 && (first.references.get() > 0 || second.references.get() > 0); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        renderer.release();
+
+        assertEquals(0, first.references.get());
+        assertEquals(0, second.references.get());
+        assertFalse(first.readAfterRelease);
     }
 }

@@ -33,4 +33,8 @@ public class Allocation {
     public void copyTo(Bitmap b) {
         b.copyPixelsFromBuffer(IntBuffer.wrap(pixels));
     }
+
+    /** The pixels are Java memory, which the garbage collector frees once nothing holds them. */
+    public void destroy() {
+    }
 }

@@ -23,6 +23,10 @@ public class ScriptIntrinsicBlur {
         input = ain;
     }
 
+    public void destroy() {
+        input = null;
+    }
+
     public void forEach(Allocation aout) {
         int w = input.type.x, h = input.type.y, r = (int) Math.ceil(radius);
         double sigma = 0.4 * radius + 0.6;
