@@ -43,6 +43,7 @@ public class AfterCallActivity extends ExitAdActivity {
     boolean hangUpByButton;
     String callDuration;
     AdsUtil adsUtil;
+    Timer timer;
 
     private SharedPreferences preferences;
     private String resolutionKey;
@@ -97,7 +98,7 @@ public class AfterCallActivity extends ExitAdActivity {
         continueButton.setEnabled(false);
 
         // Ticks every 1000 ms starting with no delay.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -480,5 +481,11 @@ public class AfterCallActivity extends ExitAdActivity {
         if(Constant.isNetworkAvailable(hostActivity)){
             adsUtil.loadFullscreenAds(hostActivity);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

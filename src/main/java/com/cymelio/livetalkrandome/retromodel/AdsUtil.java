@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -25,6 +26,39 @@ public class AdsUtil {
     public void loadApplovin(Activity activity) {
 
         interstitialAd = new MaxInterstitialAd(Constant.interstitialAdUnitId, activity);
+        interstitialAd.setListener(new MaxAdListener() {
+            @Override
+            public void onAdLoaded(MaxAd ad) {
+
+            }
+
+            @Override
+            public void onAdDisplayed(MaxAd ad) {
+
+            }
+
+            @Override
+            public void onAdHidden(MaxAd ad) {
+
+            }
+
+            @Override
+            public void onAdClicked(MaxAd ad) {
+
+            }
+
+            @Override
+            public void onAdLoadFailed(String adUnitId, MaxError error) {
+                // Clearing the failed instance lets the next loadFullscreenAds try again.
+                interstitialAd = null;
+
+            }
+
+            @Override
+            public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+
+            }
+        });
         interstitialAd.loadAd();
     }
 
@@ -96,7 +130,11 @@ public class AdsUtil {
 
                     @Override
                     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
+                        // The ad never showed: drop it so a fresh one can load, and go on as on close.
+                        interstitialAd = null;
+                        if (mOnAdClosedListener != null) {
+                            mOnAdClosedListener.onAdClosed();
+                        }
                     }
 
                     @Override

@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,6 +84,28 @@ public class AfterCallActivityTest {
             assertEquals(DigiVideoCallActivity.class.getName(), next(a));
         }
         assertArrayEquals(new int[] {0, 1, 2, 0}, counters);
+    }
+
+    /** A failed ad load (the stand-in never fills) is loaded again on resume; the countdown ends with the screen. */
+    @Test
+    public void failedAdLoadRetriesOnResumeAndCountdownStopsAtDestroy() throws Exception {
+        ActivityController<AfterCallActivity> c = Robolectric.buildActivity(AfterCallActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AfterCallActivity.class)).setup();
+        AfterCallActivity a = c.get();
+        shadowOf(getMainLooper()).idle(); // the load fails
+        Object failed = ReflectionHelpers.getField(a.adsUtil, "interstitialAd");
+        c.pause().resume();
+        Object reloaded = ReflectionHelpers.getField(a.adsUtil, "interstitialAd");
+        assertNotNull(reloaded);
+        assertNotSame(failed, reloaded);
+
+        c.pause().stop().destroy();
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        a.countdownSeconds = 5;
+        Thread.sleep(1500);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(5, a.countdownSeconds);
     }
 
     /** Off: the message at once, no request. On: the message when the server answers reportUser. */
