@@ -539,8 +539,8 @@ public class LocalVideoActivity extends ExitAdActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // On this branch the player is released here as well as in onDestroy. On other branches
-        // release happens only in onDestroy.
+        // On this branch the player is released here and cleared, so onDestroy skips it. On other
+        // branches release happens only in onDestroy.
         if (Util.SDK_INT <= 23) {
             if (this.playerView != null) {
                 this.playerView.onPause();
@@ -548,6 +548,7 @@ public class LocalVideoActivity extends ExitAdActivity {
             if (this.player != null) {
                 this.player.stop();
                 this.player.release();
+                this.player = null;
             }
         }
     }
