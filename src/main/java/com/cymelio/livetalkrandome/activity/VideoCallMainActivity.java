@@ -458,7 +458,7 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
     }
 
     void toggleDrawer() {
-        if (drawerLayout.isDrawerOpen(GravityCompat.END)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             drawerLayout.openDrawer(GravityCompat.START);
