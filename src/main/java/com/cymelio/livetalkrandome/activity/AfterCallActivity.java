@@ -188,7 +188,7 @@ public class AfterCallActivity extends ExitAdActivity {
 
 
         boolean disableWebRtcAGCAndHPF = read_boolan_config(R.string.pref_disable_webrtc_agc_and_hpf_key, "com.cymelio.livetalkrandome.DISABLE_WEBRTC_GAIN_CONTROL",
-                R.string.pref_disable_webrtc_agc_and_hpf_key, useAdvancedConfig);
+                R.string.pref_disable_webrtc_agc_default, useAdvancedConfig);
 
         // Get video resolution from settings.
         int videoWidth = 0;

@@ -170,7 +170,7 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
         boolean disableBuiltInNS = getBooleanPref(R.string.pref_disable_built_in_ns_key,
                 "com.cymelio.livetalkrandome.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default, connectToRoom);
         boolean disableWebRtcAGCAndHPF = getBooleanPref(R.string.pref_disable_webrtc_agc_and_hpf_key,
-                "com.cymelio.livetalkrandome.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_and_hpf_key, connectToRoom);
+                "com.cymelio.livetalkrandome.DISABLE_WEBRTC_GAIN_CONTROL", R.string.pref_disable_webrtc_agc_default, connectToRoom);
 
         // Start the call activity.
         Intent intent = new Intent(this, VideoCallActivity.class);
