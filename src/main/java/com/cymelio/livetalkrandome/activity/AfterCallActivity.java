@@ -43,6 +43,7 @@ public class AfterCallActivity extends ExitAdActivity {
     boolean hangUpByButton;
     String callDuration;
     AdsUtil adsUtil;
+    Timer timer;
 
     private SharedPreferences preferences;
     private String resolutionKey;
@@ -97,7 +98,7 @@ public class AfterCallActivity extends ExitAdActivity {
         continueButton.setEnabled(false);
 
         // Ticks every 1000 ms starting with no delay.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -187,7 +188,7 @@ public class AfterCallActivity extends ExitAdActivity {
 
 
         boolean disableWebRtcAGCAndHPF = read_boolan_config(R.string.pref_disable_webrtc_agc_and_hpf_key, "com.cymelio.livetalkrandome.DISABLE_WEBRTC_GAIN_CONTROL",
-                R.string.pref_disable_webrtc_agc_and_hpf_key, useAdvancedConfig);
+                R.string.pref_disable_webrtc_agc_default, useAdvancedConfig);
 
         // Get video resolution from settings.
         int videoWidth = 0;
@@ -480,5 +481,11 @@ public class AfterCallActivity extends ExitAdActivity {
         if(Constant.isNetworkAvailable(hostActivity)){
             adsUtil.loadFullscreenAds(hostActivity);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }
