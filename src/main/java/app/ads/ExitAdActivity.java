@@ -2,6 +2,7 @@ package app.ads;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -107,7 +109,10 @@ public class ExitAdActivity extends AppCompatActivity {
         LinearLayout linearAdsBanner = dialog.findViewById(R.id.linearAdsBanner);
 
         // This loader is separate from the message dialog's, so each ad can be destroyed through
-        // its own loader in onDestroy.
+        // its own loader in onDestroy. A loader from an earlier showing is destroyed first.
+        if (exitAdLoader != null) {
+            exitAdLoader.destroy();
+        }
         exitAdLoader = new MaxNativeAdLoader(Constant.nativeAdUnitId, this);
         exitAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
@@ -159,9 +164,12 @@ public class ExitAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call creates a new loader and keeps only the latest one.
+     * Each call creates a new loader and keeps only the latest one, destroying the one before.
      */
     public void loadNativeAd(LinearLayout linearAdsBanner) {
+        if (bannerAdLoader != null) {
+            bannerAdLoader.destroy();
+        }
         bannerAdLoader = new MaxNativeAdLoader(Constant.nativeAdUnitId, this);
         bannerAdLoader.setNativeAdListener(new MaxNativeAdListener() {
             @Override
@@ -222,7 +230,7 @@ public class ExitAdActivity extends AppCompatActivity {
     void openStore() {
         String url;
         // The market: scheme needs an installed app that handles it. Otherwise startActivity
-        // throws ActivityNotFoundException.
+        // throws ActivityNotFoundException, and the user is told instead.
         if (Constant.isSamsungStore(this)) {
             url = "http://apps.samsung.com/appquery/appDetail.as?appId="
                     + this.getPackageName();
@@ -231,7 +239,11 @@ public class ExitAdActivity extends AppCompatActivity {
                     + this.getPackageName();
         }
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app can open the store", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -248,6 +260,12 @@ public class ExitAdActivity extends AppCompatActivity {
         }
         if (exitAd != null) {
             exitAdLoader.destroy(exitAd);
+        }
+        if (bannerAdLoader != null) {
+            bannerAdLoader.destroy();
+        }
+        if (exitAdLoader != null) {
+            exitAdLoader.destroy();
         }
         super.onDestroy();
     }

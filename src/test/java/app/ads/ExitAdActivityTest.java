@@ -22,7 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The ad slots and the message dialog; MAX never fills here, so the fallbacks run. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,24 @@ public class ExitAdActivityTest {
         assertEquals("Ok", ok.getText().toString());
         ok.performClick();
         assertFalse(d.isShowing());
+    }
+
+    /** No store app: Rate says so. A loader replaced by a new showing, or left at destroy, reports nothing. */
+    @Test
+    public void exitDialogRateWithoutStoreAppAndLoadersEndWithDialogAndScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ActivityController<PrivacyPolicyActivity> c = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
+        c.get().showExitDialog();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.btnNegative).performClick();
+        assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
+
+        c.get().showExitDialog();
+        Dialog second = ShadowDialog.getLatestDialog();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : new Dialog[] {first, second}) {
+            assertEquals(0, ((LinearLayout) d.findViewById(R.id.linearAdsBanner)).getChildCount());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.cymelio.livetalkrandome;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -118,8 +119,12 @@ public class Constant {
     /** Opens the store listing, as ExitAdActivity.openStore does. */
     public static void rateApp(Activity activity) {
         String id = activity.getPackageName();
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(isSamsungStore(activity)
-                ? "http://apps.samsung.com/appquery/appDetail.as?appId=" + id : "market://details?id=" + id)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(isSamsungStore(activity)
+                    ? "http://apps.samsung.com/appquery/appDetail.as?appId=" + id : "market://details?id=" + id)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "No app can open the store", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /** Opens the privacy policy link from the settings; newTask starts it outside this task. */

@@ -31,4 +31,9 @@ public class MaxNativeAdLoader {
 
     public void destroy(MaxAd ad) {
     }
+
+    /** A destroyed loader drops its listener, so a load still pending reports nothing. */
+    public void destroy() {
+        listener = null;
+    }
 }
