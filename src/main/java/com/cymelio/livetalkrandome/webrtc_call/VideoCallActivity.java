@@ -129,6 +129,7 @@ public class VideoCallActivity extends ExitAdActivity
     final Handler durationHandler = new Handler();
     long callSeconds = 0L;
     final Handler waitingHandler = new Handler();
+    final Handler keepAliveHandler = new Handler();
     private final ProxyVideoSink localProxy = new ProxyVideoSink();
     private final ProxyVideoSink remoteProxy = new ProxyVideoSink();
     private final List<VideoSink> videoSinks = new ArrayList<>();
@@ -148,6 +149,7 @@ public class VideoCallActivity extends ExitAdActivity
     private long lastStartTime;
     private boolean inForeground;
     private PeerConnectionEvents.SignalingMessage signalingParams;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
     /**
      * Camera2 is used only when the device supports it and the intent extra is not false. The
@@ -166,11 +168,10 @@ public class VideoCallActivity extends ExitAdActivity
         if (peerClient != null && !errorShown) {
             peerClient.startStats(true, (int) 1000);
             setSwappedFeeds(false);
-            Handler myHandler = new Handler();
-            myHandler.postDelayed(new Runnable() {
+            keepAliveHandler.postDelayed(new Runnable() {
                 public void run() {
                     System.out.println("myHandler: here!");
-                    myHandler.postDelayed(this, 5000);
+                    keepAliveHandler.postDelayed(this, 5000);
                 }
             }, 5000);
         }
@@ -846,7 +847,8 @@ public class VideoCallActivity extends ExitAdActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // onDestroy clears this handler again.
+        // onDestroy puts the previous handler back.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler new_handler = new CrashHandler(this);
         Thread.setDefaultUncaughtExceptionHandler(new_handler);
 
@@ -1165,8 +1167,12 @@ public class VideoCallActivity extends ExitAdActivity
         Constant.lastCallDuration = formatDuration(callSeconds);
         Constant.lastRemoteUserId = remoteUserId;
         // Unregisters the crash handler set in onCreate, which holds this activity.
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         cleanupAndFinish("onDestroy");
+        keepAliveHandler.removeCallbacksAndMessages(null);
+        if (null != eglBase) {
+            eglBase.release();
+        }
         inForeground = false;
         if (null != adView) {
             adView.destroy();

@@ -2,6 +2,7 @@ package com.cymelio.livetalkrandome.webrtc_call;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.webrtc.EglBase;
 
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
@@ -36,7 +39,8 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 /**
- * The room call screen through the stub server (127.0.0.1:8787): connecting and hanging up, the
+ * The room call screen through the stub server (127.0.0.1:8787): connecting and hanging up (once
+ * destroyed, the screen leaves no keep-alive queued and releases its EGL context), the
  * blurred remote video, and the next demo video when no peer comes. The test plays the other
  * device: it asks for call info first (so it waits), joins the room as initiator and sends its
  * offer and candidate; the screen pairs into that room, answers and connects.
@@ -45,6 +49,7 @@ import io.socket.client.Socket;
 public class VideoCallActivityTest {
     private final CountDownLatch answered = new CountDownLatch(1), closed = new CountDownLatch(1);
     private Socket otherDevice;
+    private ActivityController<VideoCallActivity> controller;
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -80,7 +85,8 @@ public class VideoCallActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET);
-        VideoCallActivity activity = Robolectric.buildActivity(VideoCallActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VideoCallActivity.class).setup();
+        VideoCallActivity activity = controller.get();
         TextView duration = activity.findViewById(R.id.txtCallduration);
         idleUntil(() -> duration.getText().length() > 0);
         assertTrue(answered.await(5, TimeUnit.SECONDS));
@@ -93,17 +99,29 @@ public class VideoCallActivityTest {
     }
 
     @Test
-    public void connectsThroughTheStubServerAndHangsUp() throws Exception {
+    public void connectsThroughTheStubServerAndHangsUpThenReleasesTheScreen() throws Exception {
         VideoCallActivity activity = connect();
         TextView duration = activity.findViewById(R.id.txtCallduration);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.linBlockUser).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.relWaitingMessage).getVisibility());
         idleUntil(() -> !"00:00:01".equals(duration.getText().toString()));
+        assertTrue(activity.keepAliveHandler.hasMessages(0)); // a posted runnable is a message with what 0
+        EglBase egl = activity.eglBase;
+        boolean[] released = {false};
+        activity.eglBase = new EglBase() {
+            public Context getEglBaseContext() { return egl.getEglBaseContext(); }
+            public void createDummyPbufferSurface() { egl.createDummyPbufferSurface(); }
+            public void makeCurrent() { egl.makeCurrent(); }
+            public void release() { egl.release(); released[0] = true; }
+        };
 
         activity.findViewById(R.id.button_call_disconnect).performClick();
         assertEquals(AfterCallActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(closed.await(5, TimeUnit.SECONDS));
+        controller.pause().stop().destroy();
+        assertFalse(activity.keepAliveHandler.hasMessages(0));
+        assertTrue(released[0]);
     }
 
     @Test
