@@ -1018,11 +1018,12 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                 waitingHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Counts down one step per second until it reaches zero, then calls
-                        // onWaitingTimeout.
+                        // Counts down one step per second until it reaches zero, then stops and
+                        // calls onWaitingTimeout once.
                         if (waitingSeconds != 0) {
                             waitingSeconds--;
                         } else {
+                            cancelWaitingTimer();
                             onWaitingTimeout();
                         }
                         waitingCounterText.setText(String.format(Locale.getDefault(), "%02d", waitingSeconds));

@@ -2,6 +2,7 @@ package com.cymelio.livetalkrandome.digi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,9 +116,19 @@ public class DigiVideoCallActivityTest {
         DigiVideoCallActivity activity = Robolectric.buildActivity(DigiVideoCallActivity.class).setup().get();
         idleUntil(() -> Constant.demoVideo != null);
         activity.waitingSeconds = 0;
+        // Runs the main looper's tasks one by one up to the tick at zero, so the end-waiting reply
+        // is handled after two more ticks: still one next video.
+        while (!"00".equals(activity.waitingCounterText.getText().toString())) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(2500);
         idleUntil(activity::isFinishing);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LocalVideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(Constant.demoVideo.endsWith("/videos/video_1.mp4"));
     }
 
