@@ -407,7 +407,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
 
     /**
      * Same teardown as hangUp, but it only finishes without opening the after-call screen. It can
-     * run after hangUp, from onPause or onDestroy.
+     * run after hangUp, from onStop or onDestroy.
      */
     private void releaseCall(String whichMethod) {
         try {
@@ -891,10 +891,13 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             case R.id.button_call_switch_camera:
                 // The local preview mirror follows the camera direction, and the peer is told so
                 // it can mirror its remote view the same way.
-                frontCamera = !frontCamera;
-                localView.setMirror(frontCamera);
-                signalingClient.sendCameraFlag(frontCamera);
-                ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+                // Like the mic toggle, it does nothing until startCall has created the capturer.
+                if (videoCapturer != null) {
+                    frontCamera = !frontCamera;
+                    localView.setMirror(frontCamera);
+                    signalingClient.sendCameraFlag(frontCamera);
+                    ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+                }
                 break;
 
         }
@@ -968,10 +971,11 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         super.onDestroy();
     }
 
+    // On stop, not pause: the permission dialog only pauses the activity, and startCall follows it.
     @Override
-    public void onPause() {
-        releaseCall("Pause");
-        super.onPause();
+    public void onStop() {
+        releaseCall("Stop");
+        super.onStop();
     }
 
     @Override

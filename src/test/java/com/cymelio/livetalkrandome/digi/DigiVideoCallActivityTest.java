@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -130,6 +132,27 @@ public class DigiVideoCallActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(Constant.demoVideo.endsWith("/videos/video_1.mp4"));
+    }
+
+    @Test
+    public void waitsForTheCameraPermissionsThenStartsTheCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(app).denyPermissions(permissions);
+        ActivityController<DigiVideoCallActivity> controller = Robolectric.buildActivity(DigiVideoCallActivity.class).setup();
+        DigiVideoCallActivity activity = controller.get();
+        try {
+            activity.findViewById(R.id.button_call_switch_camera).performClick(); // no camera yet
+            idleUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+            controller.pause().resume(); // the permission dialog comes and goes
+            shadowOf(app).grantPermissions(permissions);
+            activity.onRequestPermissionsResult(1, permissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            assertFalse(activity.isFinishing());
+            assertTrue(activity.callStarted);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
