@@ -390,6 +390,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                 frameProcessor.release();
                 frameProcessor = null;
             }
+            disposeMedia();
 
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
@@ -441,6 +442,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                 frameProcessor.release();
                 frameProcessor = null;
             }
+            disposeMedia();
 
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
@@ -453,6 +455,37 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             finish();
         }
 
+    }
+
+    /**
+     * Part of both teardowns, after the renderers and the frame processor: disposes what startCall
+     * created, the EGL context last because they share it. Disposed members are set to null.
+     */
+    private void disposeMedia() {
+        if (videoCapturer != null) {
+            videoCapturer.dispose();
+            videoCapturer = null;
+        }
+        if (videoSource != null) {
+            videoSource.dispose();
+            videoSource = null;
+        }
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
+        }
+        if (peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+            peerConnectionFactory = null;
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
     }
 
     /**
@@ -1189,6 +1222,8 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         DefaultVideoDecoderFactory defaultVideoDecoderFactory = new DefaultVideoDecoderFactory(eglBase.getEglBaseContext());
         AudioDeviceModule audioDeviceModule = createAudioDeviceModule2();
         peerConnectionFactory = PeerConnectionFactory.builder().setOptions(options).setAudioDeviceModule(audioDeviceModule).setVideoEncoderFactory(defaultVideoEncoderFactory).setVideoDecoderFactory(defaultVideoDecoderFactory).createPeerConnectionFactory();
+        // The factory holds its own reference to the audio module, so this one is released now.
+        audioDeviceModule.release();
         // false asks the enumerator for byte-buffer frames rather than textures.
         videoCapturer = createCameraCapturer(new Camera1Enumerator(false));
         audioConstraints = new MediaConstraints();
