@@ -314,8 +314,11 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             @Override
             public void onCreateSuccess(SessionDescription sessionDescription) {
                 super.onCreateSuccess(sessionDescription);
-                peerConnection.setLocalDescription(new SdpAdapter("localSetLocalDesc"), sessionDescription);
-                signalingClient.sendSessionDescription(sessionDescription);
+                // As in sendAnswer, the call may have been torn down before this callback runs.
+                if (peerConnection != null) {
+                    peerConnection.setLocalDescription(new SdpAdapter("localSetLocalDesc"), sessionDescription);
+                    signalingClient.sendSessionDescription(sessionDescription);
+                }
             }
         }, offerConstraints);
     }
