@@ -314,8 +314,11 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             @Override
             public void onCreateSuccess(SessionDescription sessionDescription) {
                 super.onCreateSuccess(sessionDescription);
-                peerConnection.setLocalDescription(new SdpAdapter("localSetLocalDesc"), sessionDescription);
-                signalingClient.sendSessionDescription(sessionDescription);
+                // As in sendAnswer, the call may have been torn down before this callback runs.
+                if (peerConnection != null) {
+                    peerConnection.setLocalDescription(new SdpAdapter("localSetLocalDesc"), sessionDescription);
+                    signalingClient.sendSessionDescription(sessionDescription);
+                }
             }
         }, offerConstraints);
     }
@@ -390,6 +393,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                 frameProcessor.release();
                 frameProcessor = null;
             }
+            disposeMedia();
 
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
@@ -407,7 +411,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
 
     /**
      * Same teardown as hangUp, but it only finishes without opening the after-call screen. It can
-     * run after hangUp, from onPause or onDestroy.
+     * run after hangUp, from onStop or onDestroy.
      */
     private void releaseCall(String whichMethod) {
         try {
@@ -441,6 +445,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                 frameProcessor.release();
                 frameProcessor = null;
             }
+            disposeMedia();
 
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
@@ -453,6 +458,37 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             finish();
         }
 
+    }
+
+    /**
+     * Part of both teardowns, after the renderers and the frame processor: disposes what startCall
+     * created, the EGL context last because they share it. Disposed members are set to null.
+     */
+    private void disposeMedia() {
+        if (videoCapturer != null) {
+            videoCapturer.dispose();
+            videoCapturer = null;
+        }
+        if (videoSource != null) {
+            videoSource.dispose();
+            videoSource = null;
+        }
+        if (audioSource != null) {
+            audioSource.dispose();
+            audioSource = null;
+        }
+        if (surfaceTextureHelper != null) {
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
+        }
+        if (peerConnectionFactory != null) {
+            peerConnectionFactory.dispose();
+            peerConnectionFactory = null;
+        }
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
     }
 
     /**
@@ -891,10 +927,13 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             case R.id.button_call_switch_camera:
                 // The local preview mirror follows the camera direction, and the peer is told so
                 // it can mirror its remote view the same way.
-                frontCamera = !frontCamera;
-                localView.setMirror(frontCamera);
-                signalingClient.sendCameraFlag(frontCamera);
-                ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+                // Like the mic toggle, it does nothing until startCall has created the capturer.
+                if (videoCapturer != null) {
+                    frontCamera = !frontCamera;
+                    localView.setMirror(frontCamera);
+                    signalingClient.sendCameraFlag(frontCamera);
+                    ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+                }
                 break;
 
         }
@@ -968,10 +1007,11 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         super.onDestroy();
     }
 
+    // On stop, not pause: the permission dialog only pauses the activity, and startCall follows it.
     @Override
-    public void onPause() {
-        releaseCall("Pause");
-        super.onPause();
+    public void onStop() {
+        releaseCall("Stop");
+        super.onStop();
     }
 
     @Override
@@ -1018,11 +1058,12 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                 waitingHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Counts down one step per second until it reaches zero, then calls
-                        // onWaitingTimeout.
+                        // Counts down one step per second until it reaches zero, then stops and
+                        // calls onWaitingTimeout once.
                         if (waitingSeconds != 0) {
                             waitingSeconds--;
                         } else {
+                            cancelWaitingTimer();
                             onWaitingTimeout();
                         }
                         waitingCounterText.setText(String.format(Locale.getDefault(), "%02d", waitingSeconds));
@@ -1184,6 +1225,8 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         DefaultVideoDecoderFactory defaultVideoDecoderFactory = new DefaultVideoDecoderFactory(eglBase.getEglBaseContext());
         AudioDeviceModule audioDeviceModule = createAudioDeviceModule2();
         peerConnectionFactory = PeerConnectionFactory.builder().setOptions(options).setAudioDeviceModule(audioDeviceModule).setVideoEncoderFactory(defaultVideoEncoderFactory).setVideoDecoderFactory(defaultVideoDecoderFactory).createPeerConnectionFactory();
+        // The factory holds its own reference to the audio module, so this one is released now.
+        audioDeviceModule.release();
         // false asks the enumerator for byte-buffer frames rather than textures.
         videoCapturer = createCameraCapturer(new Camera1Enumerator(false));
         audioConstraints = new MediaConstraints();

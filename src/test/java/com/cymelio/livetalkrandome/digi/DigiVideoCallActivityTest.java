@@ -2,12 +2,14 @@ package com.cymelio.livetalkrandome.digi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -115,10 +118,41 @@ public class DigiVideoCallActivityTest {
         DigiVideoCallActivity activity = Robolectric.buildActivity(DigiVideoCallActivity.class).setup().get();
         idleUntil(() -> Constant.demoVideo != null);
         activity.waitingSeconds = 0;
+        // Runs the main looper's tasks one by one up to the tick at zero, so the end-waiting reply
+        // is handled after two more ticks: still one next video.
+        while (!"00".equals(activity.waitingCounterText.getText().toString())) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(2500);
         idleUntil(activity::isFinishing);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LocalVideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(Constant.demoVideo.endsWith("/videos/video_1.mp4"));
+    }
+
+    @Test
+    public void waitsForTheCameraPermissionsThenStartsTheCall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        shadowOf(app).denyPermissions(permissions);
+        ActivityController<DigiVideoCallActivity> controller = Robolectric.buildActivity(DigiVideoCallActivity.class).setup();
+        DigiVideoCallActivity activity = controller.get();
+        try {
+            activity.findViewById(R.id.button_call_switch_camera).performClick(); // no camera yet
+            idleUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
+            controller.pause().resume(); // the permission dialog comes and goes
+            shadowOf(app).grantPermissions(permissions);
+            activity.onRequestPermissionsResult(1, permissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            assertFalse(activity.isFinishing());
+            assertTrue(activity.callStarted);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
