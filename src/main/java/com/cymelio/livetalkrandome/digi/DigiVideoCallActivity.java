@@ -126,6 +126,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
     final Handler uiHandler = new Handler();
     long callSeconds = 0;
     boolean hangUpByButton = false;
+    private Thread.UncaughtExceptionHandler previousHandler;
     boolean frontCamera = true;
     final Handler waitingHandler = new Handler();
 
@@ -178,6 +179,8 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // onDestroy puts this handler back.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         // A single RenderScript instance is kept for the process; the application context keeps it
         // from holding this activity.
         if (RenderScriptHolder.instance == null) {
@@ -999,7 +1002,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         // Saved for the next fetchCallDetails request, which sends the last duration and user id.
         Constant.lastCallDuration = formatDuration(callSeconds);
         Constant.lastRemoteUserId = Constant.userId;
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(previousHandler);
         // When the button already ran hangUp, teardown is not repeated.
         if (!hangUpByButton) {
             releaseCall("Destroy");
