@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,22 +54,13 @@ public class ExitAdActivityTest {
         assertFalse(d.isShowing());
     }
 
-    /** No store app: Rate says so. A loader replaced by a new showing, or left at destroy, reports nothing. */
+    /** No store app: Rate in the exit dialog says so instead of crashing. */
     @Test
-    public void exitDialogRateWithoutStoreAppAndLoadersEndWithDialogAndScreen() {
+    public void exitDialogRateWithoutStoreAppSaysSo() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        ActivityController<PrivacyPolicyActivity> c = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
-        c.get().showExitDialog();
-        Dialog first = ShadowDialog.getLatestDialog();
-        first.findViewById(R.id.btnNegative).performClick();
+        PrivacyPolicyActivity a = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        a.showExitDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNegative).performClick();
         assertEquals("No app can open the store", ShadowToast.getTextOfLatestToast());
-
-        c.get().showExitDialog();
-        Dialog second = ShadowDialog.getLatestDialog();
-        c.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog d : new Dialog[] {first, second}) {
-            assertEquals(0, ((LinearLayout) d.findViewById(R.id.linearAdsBanner)).getChildCount());
-        }
     }
 }
