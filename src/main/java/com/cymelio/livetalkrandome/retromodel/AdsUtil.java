@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.ads.MaxInterstitialAd;
@@ -20,45 +19,73 @@ public class AdsUtil {
     public Activity mActivity;
 
     /**
+     * Set when each interstitial is created, so a failed load is seen too, not only the events
+     * after showAd.
+     */
+    private final MaxAdViewAdListener adListener = new MaxAdViewAdListener() {
+        @Override
+        public void onAdLoaded(MaxAd ad) {
+
+        }
+
+        @Override
+        public void onAdDisplayed(MaxAd ad) {
+            // Clearing the instance once it is shown lets the next loadFullscreenAds
+            // create and load a fresh one.
+            interstitialAd = null;
+
+        }
+
+        @Override
+        public void onAdHidden(MaxAd ad) {
+            Log.d("TAG", "The ad was dismissed.");
+
+            if (mOnAdClosedListener != null) {
+                mOnAdClosedListener.onAdClosed();
+            }
+
+        }
+
+        @Override
+        public void onAdClicked(MaxAd ad) {
+
+        }
+
+        @Override
+        public void onAdLoadFailed(String adUnitId, MaxError error) {
+            // Same clearing on a failed load, so loadFullscreenAds will try again.
+            interstitialAd = null;
+
+        }
+
+        @Override
+        public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+            // The ad never showed: drop it so a fresh one can load, and go on as on close.
+            interstitialAd = null;
+            if (mOnAdClosedListener != null) {
+                mOnAdClosedListener.onAdClosed();
+            }
+        }
+
+        @Override
+        public void onAdExpanded(MaxAd ad) {
+
+        }
+
+        @Override
+        public void onAdCollapsed(MaxAd ad) {
+
+        }
+    };
+
+    /**
      * Always builds a new interstitial and starts loading it, dropping any earlier instance held
      * here.
      */
     public void loadApplovin(Activity activity) {
 
         interstitialAd = new MaxInterstitialAd(Constant.interstitialAdUnitId, activity);
-        interstitialAd.setListener(new MaxAdListener() {
-            @Override
-            public void onAdLoaded(MaxAd ad) {
-
-            }
-
-            @Override
-            public void onAdDisplayed(MaxAd ad) {
-
-            }
-
-            @Override
-            public void onAdHidden(MaxAd ad) {
-
-            }
-
-            @Override
-            public void onAdClicked(MaxAd ad) {
-
-            }
-
-            @Override
-            public void onAdLoadFailed(String adUnitId, MaxError error) {
-                // Clearing the failed instance lets the next loadFullscreenAds try again.
-                interstitialAd = null;
-
-            }
-
-            @Override
-            public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-
-            }
-        });
+        interstitialAd.setListener(adListener);
         interstitialAd.loadAd();
     }
 
@@ -92,61 +119,6 @@ public class AdsUtil {
                 Log.e("AAAAA",Constant.fullscreenAdCounter+"SHOW");
 
                 interstitialAd.showAd();
-                interstitialAd.setListener(new MaxAdViewAdListener() {
-                    @Override
-                    public void onAdLoaded(MaxAd ad) {
-
-                    }
-
-                    @Override
-                    public void onAdDisplayed(MaxAd ad) {
-                        // Clearing the instance once it is shown lets the next loadFullscreenAds
-                        // create and load a fresh one.
-                        interstitialAd = null;
-
-                    }
-
-                    @Override
-                    public void onAdHidden(MaxAd ad) {
-                        Log.d("TAG", "The ad was dismissed.");
-
-                        if (mOnAdClosedListener != null) {
-                            mOnAdClosedListener.onAdClosed();
-                        }
-
-                    }
-
-                    @Override
-                    public void onAdClicked(MaxAd ad) {
-
-                    }
-
-                    @Override
-                    public void onAdLoadFailed(String adUnitId, MaxError error) {
-                        // Same clearing on a failed load, so loadFullscreenAds will try again.
-                        interstitialAd = null;
-
-                    }
-
-                    @Override
-                    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                        // The ad never showed: drop it so a fresh one can load, and go on as on close.
-                        interstitialAd = null;
-                        if (mOnAdClosedListener != null) {
-                            mOnAdClosedListener.onAdClosed();
-                        }
-                    }
-
-                    @Override
-                    public void onAdExpanded(MaxAd ad) {
-
-                    }
-
-                    @Override
-                    public void onAdCollapsed(MaxAd ad) {
-
-                    }
-                });
 
             } else {
                 // When no ad is ready, the caller goes on at once instead of waiting for a close
