@@ -227,7 +227,7 @@ public class ExitAdActivity extends AppCompatActivity {
 
     }
 
-    void openStore() {
+    public void openStore() {
         String url;
         // The market: scheme needs an installed app that handles it. Otherwise startActivity
         // throws ActivityNotFoundException, and the user is told instead.

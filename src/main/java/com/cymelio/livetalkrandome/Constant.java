@@ -1,7 +1,6 @@
 package com.cymelio.livetalkrandome;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,6 +10,8 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+
+import app.ads.ExitAdActivity;
 
 import com.cymelio.livetalkrandome.retromodel.AdsModel;
 
@@ -116,15 +117,9 @@ public class Constant {
                 context.getPackageManager().getInstallerPackageName(context.getPackageName()));
     }
 
-    /** Opens the store listing, as ExitAdActivity.openStore does. */
-    public static void rateApp(Activity activity) {
-        String id = activity.getPackageName();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(isSamsungStore(activity)
-                    ? "http://apps.samsung.com/appquery/appDetail.as?appId=" + id : "market://details?id=" + id)));
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(activity, "No app can open the store", Toast.LENGTH_SHORT).show();
-        }
+    /** Opens the store listing from a screen of the app. */
+    public static void rateApp(ExitAdActivity activity) {
+        activity.openStore();
     }
 
     /** Opens the privacy policy link from the settings; newTask starts it outside this task. */
