@@ -1,5 +1,7 @@
 package vision;
 
+import android.graphics.ImageFormat;
+
 import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.ByteBuffer;
@@ -72,13 +74,12 @@ public abstract class AsyncFrameProcessor<T> implements FrameProcessor {
         buffer.release();
 
         this.buffer.rewind();
-        // 842094169 is the YV12 image format code
         InputImage image = InputImage.fromByteBuffer(
                 this.buffer,
                 frameInfo.getWidth(),
                 frameInfo.getHeight(),
                 frameInfo.getRotation(),
-                842094169);
+                ImageFormat.YV12);
         detectAsync(image, frameInfo);
         return true;
     }

@@ -47,12 +47,12 @@ public class BlurImageProcessor {
      * The bytes from position 0 up to the limit are read as NV21. They are compressed to JPEG at
      * quality 100 and decoded back into a Bitmap. Returns null if any step throws.
      */
-    public  static Bitmap toBitmap(final ByteBuffer rgbBuffer, FrameInfo frameInfo) {
-        rgbBuffer.rewind();
+    public  static Bitmap toBitmap(final ByteBuffer nv21Buffer, FrameInfo frameInfo) {
+        nv21Buffer.rewind();
         // After rewind the position is 0, so the limit equals the number of readable bytes.
-        int remaining = rgbBuffer.limit();
+        int remaining = nv21Buffer.limit();
         byte[] yuvBytes = new byte[remaining];
-        rgbBuffer.get(yuvBytes, 0, remaining);
+        nv21Buffer.get(yuvBytes, 0, remaining);
         try {
             YuvImage yuvImage = new YuvImage(yuvBytes, android.graphics.ImageFormat.NV21, frameInfo.getWidth(), frameInfo.getHeight(), null);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -99,18 +99,18 @@ public class BlurImageProcessor {
         Bitmap bitmap =  toBitmap(nv21ByteBuffer, frameInfo);
         if (bitmap != null && RenderScriptHolder.instance != null) {
             Allocation originalAllocation = Allocation.createFromBitmap(RenderScriptHolder.renderScript, bitmap);
-            Allocation blurRedAllocation = Allocation.createTyped(RenderScriptHolder.renderScript, originalAllocation.getType());
+            Allocation blurredAllocation = Allocation.createTyped(RenderScriptHolder.renderScript, originalAllocation.getType());
 
             ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(RenderScriptHolder.renderScript, Element.U8_4(RenderScriptHolder.renderScript));
             // ScriptIntrinsicBlur accepts radii up to 25.
             scriptIntrinsicBlur.setRadius(20.f);
             scriptIntrinsicBlur.setInput(originalAllocation);
-            scriptIntrinsicBlur.forEach(blurRedAllocation);
+            scriptIntrinsicBlur.forEach(blurredAllocation);
             // The blurred pixels overwrite the decoded bitmap, and the listener receives that same
             // bitmap.
-            blurRedAllocation.copyTo(bitmap);
+            blurredAllocation.copyTo(bitmap);
             originalAllocation.destroy();
-            blurRedAllocation.destroy();
+            blurredAllocation.destroy();
             scriptIntrinsicBlur.destroy();
             if (listener != null) {
                 listener.onBlurred(bitmap);

@@ -32,7 +32,7 @@ public class MlFrameDetector extends AsyncFrameProcessor<List<Face>> {
         this.listener = listener;
         this.context = context;
 
-        detector = FaceDetection.getClient(new FaceDetectorOptions.Builder().setPerformanceMode(2).build());
+        detector = FaceDetection.getClient(new FaceDetectorOptions.Builder().setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE).build());
         // Same rule as the blur rate: zero disables throttling. This replaces the 1000 ms default
         // of the base class.
         this.minIntervalMs = maxProcessFps != 0 ? 1000 / maxProcessFps : 0;
@@ -54,13 +54,13 @@ public class MlFrameDetector extends AsyncFrameProcessor<List<Face>> {
     }
 
     @Override
-    public void onResult(List<Face> barcodes, FrameInfo frameInfo) {
+    public void onResult(List<Face> faces, FrameInfo frameInfo) {
         if (!warmedUp) {
             warmedUp = true;
             hasProcessed = true;
         }
         if (listener != null) {
-            listener.onDetected(barcodes.size());
+            listener.onDetected(faces.size());
         }
     }
 

@@ -34,7 +34,7 @@ public class VisionRenderer implements VideoSink {
 
     public VisionRenderer(
             final EglBase.Context context,
-            MlFrameDetector.DetectionListener barcodeListener,
+            MlFrameDetector.DetectionListener detectionListener,
             long maxProcessFps,
             BlurImageProcessor.BlurListener blurBitmapListener,
             long maxBlurFps,
@@ -49,7 +49,7 @@ public class VisionRenderer implements VideoSink {
         worker.setRunning(true);
         workerThread.start();
 
-        processor = new MlFrameDetector(barcodeListener, maxProcessFps, androidContext);
+        processor = new MlFrameDetector(detectionListener, maxProcessFps, androidContext);
         blurProcessor = new BlurImageProcessor(blurBitmapListener, maxBlurFps);
 
         // Blocks until the EGL context is current on the render thread. YuvConverter and toI420

@@ -2,6 +2,8 @@
 package com.google.mlkit.vision.face;
 
 public class FaceDetectorOptions {
+    public static final int PERFORMANCE_MODE_ACCURATE = 2;
+
     private FaceDetectorOptions() {
     }
 
