@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -95,8 +96,7 @@ public class LocalVideoActivity extends ExitAdActivity {
     private CameraView cameraView;
 
     private MediaSource.Factory createMediaSourceFactory() {
-        MediaSource.Factory s_2Aa = new DefaultMediaSourceFactory(dataSourceFactory).setAdViewProvider(playerView);
-        return s_2Aa;
+        return new DefaultMediaSourceFactory(dataSourceFactory).setAdViewProvider(playerView);
     }
     private void switchCamera() {
         if (cameraView.isTakingPicture() || cameraView.isTakingVideo()) return;
@@ -249,10 +249,9 @@ public class LocalVideoActivity extends ExitAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 128 is FLAG_KEEP_SCREEN_ON. 8192 is FLAG_SECURE, which keeps the window out of
-        // screenshots and non-secure displays.
-        getWindow().addFlags(128);
-        getWindow().setFlags(8192, 8192);
+        // FLAG_SECURE keeps the window out of screenshots and non-secure displays.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         dataSourceFactory = new DefaultDataSource.Factory(this);
         setContentView(R.layout.local_video_activity);
 
@@ -264,13 +263,13 @@ public class LocalVideoActivity extends ExitAdActivity {
         }
 
 
-        CameraLogger.setLogLevel(0);
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
         cameraView = findViewById(R.id.camera);
         // Binding to this activity's lifecycle lets the camera preview follow it without explicit
         // start and stop calls.
         cameraView.setLifecycleOwner(this);
 
-        this.callDurationText = (TextView) findViewById(R.id.txtCallduration);
+        this.callDurationText = findViewById(R.id.txtCallduration);
         blockUserLayout = findViewById(R.id.linBlockUser);
         this.micToggleButton = findViewById(R.id.button_call_toggle_mic);
         this.disconnectButton = findViewById(R.id.button_call_disconnect);
@@ -310,7 +309,7 @@ public class LocalVideoActivity extends ExitAdActivity {
         });
 
 
-        DefaultRenderersFactory ejectorSeekingRenderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(2).setMediaCodecSelector(new MediaCodecSelector() {
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this.getApplicationContext()).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER).setMediaCodecSelector(new MediaCodecSelector() {
             @Override
             public List<MediaCodecInfo> getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
                 List<MediaCodecInfo> decoderInfos = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
@@ -326,12 +325,12 @@ public class LocalVideoActivity extends ExitAdActivity {
             }
         });
        this.player = new ExoPlayer.Builder(this)
-                .setRenderersFactory(ejectorSeekingRenderersFactory)
+                .setRenderersFactory(renderersFactory)
                 .setMediaSourceFactory(createMediaSourceFactory())
                .setTrackSelector(new DefaultTrackSelector(this))
                 .build();
 
-        this.playerView = (StyledPlayerView) findViewById(R.id.video_view);
+        this.playerView = findViewById(R.id.video_view);
         this.playerView.requestFocus();
 
 
@@ -384,8 +383,7 @@ public class LocalVideoActivity extends ExitAdActivity {
 
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                // 4: playback ended
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     openAfterCallActivity();
                 }
             }
