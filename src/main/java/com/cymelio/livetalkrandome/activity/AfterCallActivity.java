@@ -80,7 +80,7 @@ public class AfterCallActivity extends ExitAdActivity {
         blockUserLayout = findViewById(R.id.linBlockUser);
 
 
-        TextView textView_disconnection_description = findViewById(R.id.tv_disconnected_description);
+        TextView disconnectionDescriptionText = findViewById(R.id.tv_disconnected_description);
 
         Intent intent = getIntent();
         // If "callDuration" is absent, the field stays null and the label shows "null".
@@ -124,9 +124,9 @@ public class AfterCallActivity extends ExitAdActivity {
         }, 0, 1000);
 
         if (hangUpByButton) {
-            textView_disconnection_description.setText("You have disconnected the call");
+            disconnectionDescriptionText.setText("You have disconnected the call");
         } else {
-            textView_disconnection_description.setText("Call Disconnected");
+            disconnectionDescriptionText.setText("Call Disconnected");
         }
 
         continueButton.setOnClickListener(new View.OnClickListener() {
@@ -168,26 +168,26 @@ public class AfterCallActivity extends ExitAdActivity {
      */
     private void launchVideoCall(boolean useAdvancedConfig) {
 
-        boolean useCamera2 = read_boolan_config(R.string.pref_camera2_key, "com.cymelio.livetalkrandome.CAMERA2", R.string.pref_camera2_default, useAdvancedConfig);
-        String videoCodec = read_string_config(R.string.pref_videocodec_key, "com.cymelio.livetalkrandome.VIDEOCODEC", R.string.pref_videocodec_default, useAdvancedConfig);
-        String audioCodec = read_string_config(R.string.pref_audiocodec_key, "com.cymelio.livetalkrandome.AUDIOCODEC", R.string.pref_audiocodec_default, useAdvancedConfig);
+        boolean useCamera2 = readBooleanConfig(R.string.pref_camera2_key, "com.cymelio.livetalkrandome.CAMERA2", R.string.pref_camera2_default, useAdvancedConfig);
+        String videoCodec = readStringConfig(R.string.pref_videocodec_key, "com.cymelio.livetalkrandome.VIDEOCODEC", R.string.pref_videocodec_default, useAdvancedConfig);
+        String audioCodec = readStringConfig(R.string.pref_audiocodec_key, "com.cymelio.livetalkrandome.AUDIOCODEC", R.string.pref_audiocodec_default, useAdvancedConfig);
         boolean hwCodecAcceleration =
-                read_boolan_config(R.string.pref_hwcodec_key, "com.cymelio.livetalkrandome.HWCODEC", R.string.pref_hwcodec_default, useAdvancedConfig);
+                readBooleanConfig(R.string.pref_hwcodec_key, "com.cymelio.livetalkrandome.HWCODEC", R.string.pref_hwcodec_default, useAdvancedConfig);
         boolean captureToTexture =
-                read_boolan_config(R.string.pref_capturetotexture_key, "com.cymelio.livetalkrandome.CAPTURETOTEXTURE", R.string.pref_capturetotexture_default, useAdvancedConfig);
-        boolean flexfecEnabled = read_boolan_config(R.string.pref_flexfec_key, "com.cymelio.livetalkrandome.FLEXFEC", R.string.pref_flexfec_default, useAdvancedConfig);
+                readBooleanConfig(R.string.pref_capturetotexture_key, "com.cymelio.livetalkrandome.CAPTURETOTEXTURE", R.string.pref_capturetotexture_default, useAdvancedConfig);
+        boolean flexfecEnabled = readBooleanConfig(R.string.pref_flexfec_key, "com.cymelio.livetalkrandome.FLEXFEC", R.string.pref_flexfec_default, useAdvancedConfig);
         boolean noAudioProcessing =
-                read_boolan_config(R.string.pref_noaudioprocessing_key, "com.cymelio.livetalkrandome.NOAUDIOPROCESSING", R.string.pref_noaudioprocessing_default,
+                readBooleanConfig(R.string.pref_noaudioprocessing_key, "com.cymelio.livetalkrandome.NOAUDIOPROCESSING", R.string.pref_noaudioprocessing_default,
                         useAdvancedConfig);
-        boolean useOpenSLES = read_boolan_config(R.string.pref_opensles_key, "com.cymelio.livetalkrandome.OPENSLES", R.string.pref_opensles_default, useAdvancedConfig);
-        boolean disableBuiltInAEC = read_boolan_config(R.string.pref_disable_built_in_aec_key, "com.cymelio.livetalkrandome.DISABLE_BUILT_IN_AEC", R.string.pref_disable_built_in_aec_default,
+        boolean useOpenSLES = readBooleanConfig(R.string.pref_opensles_key, "com.cymelio.livetalkrandome.OPENSLES", R.string.pref_opensles_default, useAdvancedConfig);
+        boolean disableBuiltInAEC = readBooleanConfig(R.string.pref_disable_built_in_aec_key, "com.cymelio.livetalkrandome.DISABLE_BUILT_IN_AEC", R.string.pref_disable_built_in_aec_default,
                 useAdvancedConfig);
 
-        boolean disableBuiltInNS = read_boolan_config(R.string.pref_disable_built_in_ns_key, "com.cymelio.livetalkrandome.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default,
+        boolean disableBuiltInNS = readBooleanConfig(R.string.pref_disable_built_in_ns_key, "com.cymelio.livetalkrandome.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default,
                 useAdvancedConfig);
 
 
-        boolean disableWebRtcAGCAndHPF = read_boolan_config(R.string.pref_disable_webrtc_agc_and_hpf_key, "com.cymelio.livetalkrandome.DISABLE_WEBRTC_GAIN_CONTROL",
+        boolean disableWebRtcAGCAndHPF = readBooleanConfig(R.string.pref_disable_webrtc_agc_and_hpf_key, "com.cymelio.livetalkrandome.DISABLE_WEBRTC_GAIN_CONTROL",
                 R.string.pref_disable_webrtc_agc_default, useAdvancedConfig);
 
         // Get video resolution from settings.
@@ -309,37 +309,37 @@ public class AfterCallActivity extends ExitAdActivity {
      * Returns the intent extra in advanced mode and the shared preference otherwise. Both fall
      * back to the resource default.
      */
-    private boolean read_boolan_config(int idResource, String extra_key_config, int defaultBooleanResID, boolean useAdvancedConfig) {
+    private boolean readBooleanConfig(int keyResId, String extraKey, int defaultResId, boolean useAdvancedConfig) {
         // Boolean.parseBoolean yields true only for "true", ignoring case. Any other resource text
         // gives false.
-        boolean use = Boolean.parseBoolean(getString(defaultBooleanResID));
+        boolean value = Boolean.parseBoolean(getString(defaultResId));
         if (useAdvancedConfig) {
-            use = getIntent().getBooleanExtra(extra_key_config, use);
+            value = getIntent().getBooleanExtra(extraKey, value);
         } else {
-            String enabledString = getString(idResource);
-            use = preferences.getBoolean(enabledString, use);
+            String key = getString(keyResId);
+            value = preferences.getBoolean(key, value);
         }
-        return use;
+        return value;
     }
 
     /**
      * Returns the intent extra in advanced mode and the shared preference otherwise. A missing
      * extra, which comes back as null, falls back to the resource default.
      */
-    private String read_string_config(int idResource, String extra_key_config, int defaultStringResID, boolean useAdvancedConfig) {
-        String defaultStringId = getString(defaultStringResID);
-        String burn = defaultStringId;
+    private String readStringConfig(int keyResId, String extraKey, int defaultResId, boolean useAdvancedConfig) {
+        String defaultValue = getString(defaultResId);
+        String value = defaultValue;
 
         if (useAdvancedConfig) {
-            burn = getIntent().getStringExtra(extra_key_config);
-            if (burn == null) {
-                burn = defaultStringId;
+            value = getIntent().getStringExtra(extraKey);
+            if (value == null) {
+                value = defaultValue;
             }
         } else {
-            String enabledString = getString(idResource);
-            burn = preferences.getString(enabledString, defaultStringId);
+            String key = getString(keyResId);
+            value = preferences.getString(key, defaultValue);
         }
-        return burn;
+        return value;
     }
 
 
@@ -415,11 +415,11 @@ public class AfterCallActivity extends ExitAdActivity {
     }
 
     void showBlockUserDialog() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(getResources().getString(R.string.block_user_title));
-        builder1.setMessage(getResources().getString(R.string.block_user_message));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.block_user_title));
+        builder.setMessage(getResources().getString(R.string.block_user_message));
         // Confirming only closes this dialog and opens the report dialog.
-        builder1.setPositiveButton("Yes",
+        builder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -427,14 +427,13 @@ public class AfterCallActivity extends ExitAdActivity {
                     }
                 });
 
-        builder1.setNegativeButton("No",
+        builder.setNegativeButton("No",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**
