@@ -20,8 +20,8 @@ public class BlurSession {
 
     public void start() {
         if (activity.faceDetectionEnabled && activity.blurProcessor != null) {
-            activity.localFrameFirst.set(true);
-            activity.remoteFrameFirst.set(true);
+            activity.overlayPending.set(true);
+            activity.blurActive.set(true);
             activity.blurProcessor.setEnabled(true);
         }
     }

@@ -46,7 +46,7 @@ public class Constant {
     public static String nativeAdUnitId = "native";
 
     /** The signaling URL of the room call path. */
-    public static String baseUrlOfWebrtcFromJNI() {
+    public static String roomSignalingUrl() {
         return SERVER_URL + "room";
     }
 

@@ -93,13 +93,13 @@ public class VideoCallActivity extends ExitAdActivity
      * Stays true until the first blurred bitmap after a reset has switched the screen to the
      * overlay. onDetected sets it back to true when blur is turned on again.
      */
-    public AtomicBoolean localFrameFirst = new AtomicBoolean(true);
+    public AtomicBoolean overlayPending = new AtomicBoolean(true);
     /**
      * True while blur mode is active, false once the remote view is shown. Only a change of state
      * acts on the views, so repeated counts do nothing. These flags are atomic because the
      * detector callbacks set them off the UI thread.
      */
-    public AtomicBoolean remoteFrameFirst = new AtomicBoolean(true);
+    public AtomicBoolean blurActive = new AtomicBoolean(true);
     public boolean warningShown = false;
     public RelativeLayout blurView = null;
     public boolean faceDetectionEnabled = false;
@@ -164,9 +164,8 @@ public class VideoCallActivity extends ExitAdActivity
      * reported. It starts stats every 1000 ms and moves the feeds to the unswapped layout.
      */
     private void scheduleKeepAlive() {
-        long now = System.currentTimeMillis();
         if (peerClient != null && !errorShown) {
-            peerClient.startStats(true, (int) 1000);
+            peerClient.startStats(true, 1000);
             setSwappedFeeds(false);
             keepAliveHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -263,8 +262,7 @@ public class VideoCallActivity extends ExitAdActivity
         if (null != fullscreenVideoView)
             fullscreenVideoView.setVisibility(View.VISIBLE);
         // The blurred image stays up for 250 ms after the full-screen renderer is made visible.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 blurImageView.setVisibility(View.INVISIBLE);
@@ -272,7 +270,7 @@ public class VideoCallActivity extends ExitAdActivity
         }, 250);
         blurProcessor.setEnabled(false);
         // Marking blur mode as inactive stops onDetected from repeating the show step.
-        remoteFrameFirst.set(false);
+        blurActive.set(false);
     }
 
     /**
@@ -436,7 +434,6 @@ public class VideoCallActivity extends ExitAdActivity
         if (peerConfig != null && peerConfig.useCamera) {
             videoCapturer = createVideoCapturer();
         }
-        long now = System.currentTimeMillis();
         lastSignalingEvent = params;
         if (peerClient != null)
             peerClient.createPeerConnection(remoteProxy, videoSinks, videoCapturer, lastSignalingEvent);
@@ -624,7 +621,6 @@ public class VideoCallActivity extends ExitAdActivity
      */
     @Override
     public void onCallConnected() {
-        long now = System.currentTimeMillis();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -673,7 +669,6 @@ public class VideoCallActivity extends ExitAdActivity
     @Override
     public void onCallAccepted() {
 
-        long now = System.currentTimeMillis();
 
         runOnUiThread(new Runnable() {
             @Override
@@ -801,7 +796,7 @@ public class VideoCallActivity extends ExitAdActivity
     void initWebrtc() {
         signalingClient = new SignalingClient(this);
         signalingParams =
-                new PeerConnectionEvents.SignalingMessage(Constant.baseUrlOfWebrtcFromJNI(), roomId, false);
+                new PeerConnectionEvents.SignalingMessage(Constant.roomSignalingUrl(), roomId, false);
 
         peerClient = new PeerClient(getApplicationContext(), eglBase, peerConfig, this);
 
@@ -849,8 +844,7 @@ public class VideoCallActivity extends ExitAdActivity
 
         // onDestroy puts the previous handler back.
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.UncaughtExceptionHandler new_handler = new CrashHandler(this);
-        Thread.setDefaultUncaughtExceptionHandler(new_handler);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
         // One RenderScript instance is created per process and reused by later calls.
         if (RenderScriptHolder.instance == null) {
@@ -1100,8 +1094,8 @@ public class VideoCallActivity extends ExitAdActivity
             public void run() {
 
                 blurImageView.setImageBitmap(bitmap);
-                if (localFrameFirst.get()) {
-                    localFrameFirst.set(false);
+                if (overlayPending.get()) {
+                    overlayPending.set(false);
                     blurImageView.setVisibility(View.VISIBLE);
                     if (null != fullscreenVideoView)
                         fullscreenVideoView.setVisibility(View.GONE);
@@ -1130,21 +1124,20 @@ public class VideoCallActivity extends ExitAdActivity
                     }
                 });
             }
-            if (!remoteFrameFirst.get()) {
+            if (!blurActive.get()) {
                 blurProcessor.setEnabled(true);
-                remoteFrameFirst.set(true);
-                localFrameFirst.set(true);
+                blurActive.set(true);
+                overlayPending.set(true);
             }
         } else {
-            if (remoteFrameFirst.get()) {
+            if (blurActive.get()) {
                 blurProcessor.setEnabled(false);
-                remoteFrameFirst.set(false);
+                blurActive.set(false);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (null != fullscreenVideoView)
                             fullscreenVideoView.setVisibility(View.VISIBLE);
-                        Handler handler = new Handler();
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 blurImageView.setVisibility(View.INVISIBLE);
@@ -1221,7 +1214,6 @@ public class VideoCallActivity extends ExitAdActivity
         super.onResume();
         if (null != peerClient)
             peerClient.resumeVideo();
-        ;
 
 
     }
@@ -1244,7 +1236,6 @@ public class VideoCallActivity extends ExitAdActivity
         inForeground = false;
         if (null != peerClient)
             peerClient.pauseVideo();
-        ;
     }
 
     @Override
@@ -1328,7 +1319,6 @@ public class VideoCallActivity extends ExitAdActivity
     @Override
     public void onLocalDescription(final SessionDescription sdp) {
 
-        long now = System.currentTimeMillis();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1350,7 +1340,6 @@ public class VideoCallActivity extends ExitAdActivity
     @Override
     public void onRemoteDescriptionReady(final SessionDescription sdp) {
 
-        long now = System.currentTimeMillis();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1398,8 +1387,8 @@ public class VideoCallActivity extends ExitAdActivity
     }
 
     void bindViews() {
-        pipVideoView = (SurfaceViewRenderer) findViewById(R.id.pip_video_view);
-        fullscreenVideoView = (SurfaceViewRenderer) findViewById(R.id.fullscreen_video_view);
+        pipVideoView = findViewById(R.id.pip_video_view);
+        fullscreenVideoView = findViewById(R.id.fullscreen_video_view);
         disconnectButton = findViewById(R.id.button_call_disconnect);
         switchCameraButton = findViewById(R.id.button_call_switch_camera);
         micButton = findViewById(R.id.button_call_toggle_mic);
@@ -1441,9 +1430,9 @@ public class VideoCallActivity extends ExitAdActivity
     void openLocalVideo() {
         SharedPreferences preferences = getSharedPreferences("video_c", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        int video_count = preferences.getInt("count", 0) + 1;
-        if (video_count > videoCount) {
-            video_count = 1;
+        int count = preferences.getInt("count", 0) + 1;
+        if (count > videoCount) {
+            count = 1;
         }
         String fileName = Constant.demoVideo;
         fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
@@ -1453,8 +1442,8 @@ public class VideoCallActivity extends ExitAdActivity
         String extension = (dotPos > 0) ? fileName.substring(dotPos + 1) : "";
         // Rewrites every occurrence of the file name in the path. Example: ".../clip.mp4" becomes
         // ".../video_2.mp4".
-        Constant.demoVideo = Constant.demoVideo.replace(fileName, "video_" + video_count + "." + extension);
-        editor.putInt("count", video_count);
+        Constant.demoVideo = Constant.demoVideo.replace(fileName, "video_" + count + "." + extension);
+        editor.putInt("count", count);
         editor.commit();
         Intent intent = new Intent(this, LocalVideoActivity.class);
         startActivity(intent);
