@@ -263,10 +263,6 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         peerConnection = peerConnectionFactory.createPeerConnection(rtcConfig,
                 new PeerAdapter("localPeerCreation") {
 
-                    private static void hangUpActivity(DigiVideoCallActivity digiVideoCallActivity) {
-                        digiVideoCallActivity.hangUp();
-                    }
-
                     @Override
                     public void onAddStream(MediaStream newStream) {
                         super.onAddStream(newStream);
@@ -285,7 +281,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                         // This callback is not on the UI thread, so hang-up is posted there.
                         if (newState != null) {
                             if (newState.toString().equals("DISCONNECTED"))
-                                runOnUiThread(() -> hangUpActivity(DigiVideoCallActivity.this));
+                                runOnUiThread(() -> hangUp());
 
                         }
                     }
@@ -332,7 +328,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
 
     }
 
-    AudioDeviceModule createAudioDeviceModule2() {
+    AudioDeviceModule createAudioDeviceModule() {
         // Set audio record error callbacks.
         JavaAudioDeviceModule.AudioRecordErrorCallback audioRecordErrorCallback = new JavaAudioDeviceModule.AudioRecordErrorCallback() {
             public void onWebRtcAudioRecordInitError(String errorMessage) {
@@ -404,10 +400,10 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Intent intent2 = new Intent(DigiVideoCallActivity.this, AfterCallActivity.class);
-            intent2.putExtra("callDuration", callDurationText.getText().toString());
-            intent2.putExtra("isHangUpCallByButton", hangUpByButton);
-            startActivity(intent2);
+            Intent intent = new Intent(DigiVideoCallActivity.this, AfterCallActivity.class);
+            intent.putExtra("callDuration", callDurationText.getText().toString());
+            intent.putExtra("isHangUpCallByButton", hangUpByButton);
+            startActivity(intent);
             finish();
         }
     }
@@ -630,7 +626,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         localSink.setTarget(isSwappedFeeds ? localView : remoteView);
         // In the initial, unswapped layout with rendering enabled, the live remote surface stays
         // hidden behind the blur layer until onDetected reports a peer.
-        if(isSwappedFeeds == false && renderEnabled){
+        if(!isSwappedFeeds && renderEnabled){
             if(remoteView !=null)
                 remoteView.setVisibility(View.INVISIBLE);
 
@@ -750,8 +746,8 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
     public void onEmojiReceived(JSONObject emojiDetails) {
         try {
             if (emojiDetails != null) {
-                String emoji_name = emojiDetails.getString("emoji_name");
-                if (emoji_name.equals("call_connect")) {
+                String emojiName = emojiDetails.getString("emoji_name");
+                if (emojiName.equals("call_connect")) {
                     onCallConnected();
                 }
             }
@@ -804,7 +800,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
             return;
 
         if (peerCount <= 0) {
-            if (remoteGone == false) {
+            if (!remoteGone) {
                 remoteGone = true;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -834,9 +830,8 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                     public void run() {
                         if (remoteView != null)
                             remoteView.setVisibility(View.VISIBLE);
-                        Handler handler = new Handler();
                         // Hide the blurred snapshot shortly after the live video is shown again
-                        handler.postDelayed(new Runnable() {
+                        new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 blurImageView.setVisibility(View.INVISIBLE);
@@ -884,15 +879,15 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         alertDialogBuilder.setMessage(getResources().getString(R.string.block_user_message));
         alertDialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
                 showReportDialog();
             }
         });
         alertDialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         dialog = alertDialogBuilder.create();
@@ -1226,7 +1221,7 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
                 new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(),
                         true, true);
         DefaultVideoDecoderFactory defaultVideoDecoderFactory = new DefaultVideoDecoderFactory(eglBase.getEglBaseContext());
-        AudioDeviceModule audioDeviceModule = createAudioDeviceModule2();
+        AudioDeviceModule audioDeviceModule = createAudioDeviceModule();
         peerConnectionFactory = PeerConnectionFactory.builder().setOptions(options).setAudioDeviceModule(audioDeviceModule).setVideoEncoderFactory(defaultVideoEncoderFactory).setVideoDecoderFactory(defaultVideoDecoderFactory).createPeerConnectionFactory();
         // The factory holds its own reference to the audio module, so this one is released now.
         audioDeviceModule.release();
@@ -1271,19 +1266,19 @@ public class DigiVideoCallActivity extends ExitAdActivity implements View.OnClic
         if (videoCount > maxVideoCount) {
             videoCount = 1;
         }
-        String videoFileName;
+        String extension;
         // Keeps the extension of the last path segment and renames the file by the counter. For
         // ".../clip.mp4" and count 2 this gives "video_2.mp4". With no dot, or only a leading dot,
         // the extension is empty and the name ends in "video_2.".
-        String temp = Constant.demoVideo.substring(Constant.demoVideo.lastIndexOf("/") + 1);
-        int i = temp.lastIndexOf('.');
-        if (i > 0) {
-            videoFileName = temp.substring(i + 1);
+        String fileName = Constant.demoVideo.substring(Constant.demoVideo.lastIndexOf("/") + 1);
+        int dotPos = fileName.lastIndexOf('.');
+        if (dotPos > 0) {
+            extension = fileName.substring(dotPos + 1);
         } else {
-            videoFileName = "";
+            extension = "";
         }
 
-        Constant.demoVideo = Constant.demoVideo.replace(temp, "video_" + videoCount + "." + videoFileName);
+        Constant.demoVideo = Constant.demoVideo.replace(fileName, "video_" + videoCount + "." + extension);
         // Saved with commit before the next activity starts, so the count is stored even though
         // this activity finishes right after.
         editor.putInt("count", videoCount);
