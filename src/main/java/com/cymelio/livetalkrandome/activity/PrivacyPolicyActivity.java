@@ -33,15 +33,15 @@ public class PrivacyPolicyActivity extends ExitAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.cymelio.livetalkrandome.R.layout.privacy_policy);
-        this.appVersionText = (TextView) findViewById(com.cymelio.livetalkrandome.R.id.txtAppVersion);
-        this.privacyButton = (Button) findViewById(com.cymelio.livetalkrandome.R.id.action_privacy);
-        this.backButton = (ImageView) findViewById(com.cymelio.livetalkrandome.R.id.imgBack);
+        setContentView(R.layout.privacy_policy);
+        this.appVersionText = findViewById(R.id.txtAppVersion);
+        this.privacyButton = findViewById(R.id.action_privacy);
+        this.backButton = findViewById(R.id.imgBack);
         // Looks up this app's own package, so NameNotFoundException is not expected. If it
         // happens, the version text keeps its layout default.
         try {
             String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            this.appVersionText.setText(getString(com.cymelio.livetalkrandome.R.string.app_version, new Object[]{version}));
+            this.appVersionText.setText(getString(R.string.app_version, version));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
