@@ -311,10 +311,10 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
         // Pending terms are shown only while online. The pending flag is cleared before showing,
         // so they appear once. When offline, the flag stays set and they are tried again on the
         // next initViews.
-        boolean hasShown=Constant.isTermsPending(VideoCallMainActivity.this);
+        boolean termsPending=Constant.isTermsPending(VideoCallMainActivity.this);
         int genderType= Constant.getGenderType(VideoCallMainActivity.this);
         if (Constant.isNetworkAvailable(VideoCallMainActivity.this)) {
-            if(hasShown){
+            if(termsPending){
                 Constant.setTermsPending(VideoCallMainActivity.this,false);
                 Constant.showTerms(VideoCallMainActivity.this,true);
             }
@@ -384,18 +384,18 @@ public class VideoCallMainActivity extends ExitAdActivity implements NavigationV
     }
     void requestConsent() {
 
-        // Consent is marked as requested only for result codes 0 and 2. Other codes, onFailure and
+        // Consent is marked as requested only when agreed or declined. Other codes, onFailure and
         // being offline leave it unset, so the request is made again on a later initViews.
-        boolean RequestInfo = Constant.isConsentRequested(VideoCallMainActivity.this);
+        boolean consentRequested = Constant.isConsentRequested(VideoCallMainActivity.this);
         if (Constant.isNetworkAvailable(VideoCallMainActivity.this)) {
-            if (!RequestInfo) {
+            if (!consentRequested) {
                 ConsentManager.getInstance(VideoCallMainActivity.this).newRequest().start(new ConsentListener() {
                     @Override
                     public void onResult(int errorCode) {
-                        if (errorCode == 0) {
+                        if (errorCode == ConsentManager.RESULT_AGREED) {
                             Constant.setConsentRequested(VideoCallMainActivity.this, true);
 
-                        } else if (errorCode == 2) {
+                        } else if (errorCode == ConsentManager.RESULT_DECLINED) {
                             Constant.setConsentRequested(VideoCallMainActivity.this, true);
                         }
                     }
