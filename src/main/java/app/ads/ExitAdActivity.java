@@ -58,7 +58,7 @@ public class ExitAdActivity extends AppCompatActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    public void showMessageDialog(String Title, String Description) {
+    public void showMessageDialog(String title, String description) {
         Dialog dialog = new Dialog(this, R.style.AdsDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dialog_layout);
@@ -70,7 +70,7 @@ public class ExitAdActivity extends AppCompatActivity {
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        TextView txtTileDialog = dialog.findViewById(R.id.txtTileDialog);
+        TextView txtTitleDialog = dialog.findViewById(R.id.txtTileDialog);
         TextView txtMessageDialog = dialog.findViewById(R.id.txtMessageDialog);
         Button btnNegative = dialog.findViewById(R.id.btnNegative);
         Button btnPositive = dialog.findViewById(R.id.btnPositive);
@@ -83,8 +83,8 @@ public class ExitAdActivity extends AppCompatActivity {
         // while it stays GONE.
         btnNegative.setVisibility(View.GONE);
 
-        txtTileDialog.setText(Title);
-        txtMessageDialog.setText(Description);
+        txtTitleDialog.setText(title);
+        txtMessageDialog.setText(description);
 
         btnPositive.setText("Ok");
         btnNegative.setText("No");
@@ -102,7 +102,7 @@ public class ExitAdActivity extends AppCompatActivity {
 
         dialog.show();
 
-        TextView txtTileDialog = dialog.findViewById(R.id.txtTileDialog);
+        TextView txtTitleDialog = dialog.findViewById(R.id.txtTileDialog);
         TextView txtMessageDialog = dialog.findViewById(R.id.txtMessageDialog);
         TextView btnNegative = dialog.findViewById(R.id.btnNegative);
         TextView btnPositive = dialog.findViewById(R.id.btnPositive);
@@ -146,7 +146,7 @@ public class ExitAdActivity extends AppCompatActivity {
             linearAdsBanner.setVisibility(View.GONE);
         }
 
-        txtTileDialog.setText(getString(R.string.exit));
+        txtTitleDialog.setText(getString(R.string.exit));
         txtMessageDialog.setText(getString(R.string.sure_exit));
 
         btnPositive.setText(getString(R.string.no_exit));
