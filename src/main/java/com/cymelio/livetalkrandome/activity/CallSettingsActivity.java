@@ -137,9 +137,9 @@ public class CallSettingsActivity extends ExitAdActivity
   }
 
   private void syncListPreferenceSummary(SharedPreferences sharedPreferences,String key) {
-    // The cast assumes this key belongs to a ListPreference; any other preference type throws
+    // This key must belong to a ListPreference; any other preference type throws
     // ClassCastException.
-    ListPreference listPreference = (ListPreference) settingsFragment.findPreference(key);
+    ListPreference listPreference = settingsFragment.findPreference(key);
     listPreference.setSummary(listPreference.getEntry());
   }
 
@@ -184,7 +184,7 @@ public class CallSettingsActivity extends ExitAdActivity
 
         // On a failed load, auto refresh is stopped and the view is hidden before the same
         // container is passed to loadBannerAd.
-        @Override public void onAdLoadFailed(String s, MaxError maxError) {
+        @Override public void onAdLoadFailed(String adUnitId, MaxError maxError) {
 
           Log.e("EEEE", maxError.getMessage() + "==>" + maxError.getCode());
           adView.stopAutoRefresh();
