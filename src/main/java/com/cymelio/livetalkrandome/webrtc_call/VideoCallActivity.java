@@ -143,7 +143,7 @@ public class VideoCallActivity extends ExitAdActivity
     private PeerClient.PeerParams peerConfig;
     private boolean callAnswered;
     private boolean errorShown;
-    private PeerConnectionEvents.ConnectionParameters lastSignalingEvent;
+    private PeerConnectionEvents.ConnectionParameters connectionParameters;
     private BlurSession blurSession;
     private VideoFileRenderer fileRenderer;
     private long lastStartTime;
@@ -434,12 +434,12 @@ public class VideoCallActivity extends ExitAdActivity
         if (peerConfig != null && peerConfig.useCamera) {
             videoCapturer = createVideoCapturer();
         }
-        lastSignalingEvent = params;
+        connectionParameters = params;
         if (peerClient != null)
-            peerClient.createPeerConnection(remoteProxy, videoSinks, videoCapturer, lastSignalingEvent);
+            peerClient.createPeerConnection(remoteProxy, videoSinks, videoCapturer, connectionParameters);
 
-        if (lastSignalingEvent != null) {
-            if (lastSignalingEvent.initiator) {
+        if (connectionParameters != null) {
+            if (connectionParameters.initiator) {
                 peerClient.startCall();
             } else {
                 if (params.offerSdp != null) {
@@ -859,7 +859,7 @@ public class VideoCallActivity extends ExitAdActivity
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         setContentView(R.layout.activity_call);
         callAnswered = false;
-        lastSignalingEvent = null;
+        connectionParameters = null;
         blurImageView = findViewById(R.id.blur_image_view);
         blurView = findViewById(R.id.blur_view);
         faceDetectionEnabled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("faceDetection", true);
@@ -1322,8 +1322,8 @@ public class VideoCallActivity extends ExitAdActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (signalingClient != null && lastSignalingEvent != null) {
-                    if (lastSignalingEvent.initiator) {
+                if (signalingClient != null && connectionParameters != null) {
+                    if (connectionParameters.initiator) {
                         signalingClient.onLocalDescription(sdp);
                     } else {
                         signalingClient.onLocalDescription(sdp);
@@ -1348,7 +1348,7 @@ public class VideoCallActivity extends ExitAdActivity
                 }
                 peerClient.setRemoteDescription(sdp);
                 // Only the non-initiator answers after applying a remote description.
-                if (lastSignalingEvent != null && !lastSignalingEvent.initiator) {
+                if (connectionParameters != null && !connectionParameters.initiator) {
                     peerClient.createAnswer();
                 }
             }
