@@ -47,7 +47,8 @@ import io.socket.client.Socket;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallActivityTest {
-    private final CountDownLatch answered = new CountDownLatch(1), closed = new CountDownLatch(1);
+    private final CountDownLatch joined = new CountDownLatch(1), answered = new CountDownLatch(1),
+            closed = new CountDownLatch(1);
     private Socket otherDevice;
     private ActivityController<VideoCallActivity> controller;
 
@@ -75,6 +76,7 @@ public class VideoCallActivityTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+            joined.countDown(); // with its offer and candidate sent
         });
         otherDevice.on("sdp", args -> {
             if ("answer".equals(((JSONObject) args[0]).optString("type"))) answered.countDown();
@@ -82,6 +84,7 @@ public class VideoCallActivityTest {
         otherDevice.on("closed", args -> closed.countDown());
         otherDevice.on(Socket.EVENT_CONNECT, args -> otherDevice.emit("join", room));
         otherDevice.connect();
+        assertTrue(joined.await(5, TimeUnit.SECONDS)); // the screen must come second, to answer
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.INTERNET);
